@@ -1,0 +1,128 @@
+package com.lorvedex.xiaoyu.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lorvedex.xiaoyu.R;
+import com.lorvedex.xiaoyu.adapter.TaskAdapter;
+import com.lorvedex.xiaoyu.app.BaseFragmentActivity;
+import com.lorvedex.xiaoyu.app.PreferenceUser;
+import com.lorvedex.xiaoyu.app.Urls;
+import com.lorvedex.xiaoyu.http.CallBackUtil;
+import com.lorvedex.xiaoyu.http.OkhttpUtil;
+import com.lorvedex.xiaoyu.view.SingleLayoutListView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+public class TaskListActivity extends BaseFragmentActivity implements View.OnClickListener {
+
+    private SingleLayoutListView lv_list;
+    private ImageView ig_back;
+    private TaskAdapter adapter;
+    private ArrayList<Map<String,String>> list = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_task);
+        initData();
+        getList();
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.main_green));
+        }
+    }
+
+    private void initData() {
+        lv_list = (SingleLayoutListView) findViewById(R.id.lv_list);
+        ig_back = (ImageView) findViewById(R.id.ig_back);
+        adapter = new TaskAdapter(this,list);
+        lv_list.setAdapter(adapter);
+        lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Intent intent = new Intent();
+                intent.setClass(TaskListActivity.this,TaskDetailActivity.class);
+                intent.putExtra("name",list.get(i-1).get("title"));
+                intent.putExtra("time",list.get(i-1).get("update_time"));
+                intent.putExtra("content",list.get(i-1).get("content"));
+                startActivity(intent);
+            }
+        });
+        lv_list.setAutoLoadMore(false);
+        lv_list.setCanRefresh(true);
+        lv_list.setOnRefreshListener(new SingleLayoutListView.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                list.clear();
+                getList();
+                lv_list.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        lv_list.onRefreshComplete();
+                    }
+                }, 1000);
+            }
+        });
+        ig_back.setOnClickListener(this);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public void getList(){
+        Map<String,String> map = new HashMap<>();
+        map.put("userId",String.valueOf(PreferenceUser.getInstance(this).getId()));
+        OkhttpUtil.okHttpGet(Urls.TASK_LIST, map, new CallBackUtil.CallBackString() {
+            @Override
+            public void onFailure(Call call, Exception e) {
+                Toast.makeText(TaskListActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                System.out.println("===response===" + response);
+                Map<String, Object> result = JSONObject.parseObject(response, Map.class);
+                System.out.println("===result===" + response);
+                int code = (int) result.get("code");
+                if (code == 0) {
+                   list.addAll((Collection<? extends Map<String, String>>) result.get("data"));
+                    adapter.notifyDataSetChanged();
+                }else {
+                    Toast.makeText(TaskListActivity.this, (String) result.get("message"), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent();
+        switch (view.getId()) {
+            case R.id.ig_back:
+                finish();
+                break;
+        }
+    }
+}

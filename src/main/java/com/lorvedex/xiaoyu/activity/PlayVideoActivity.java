@@ -114,8 +114,9 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
         videoAdapter = new ListVideoAdapter(datas);
         rvPage2.setAdapter(videoAdapter);
         // Jumps to the page that was tapped without scrolling there, so the scroll listener does
-        // not fire and videoId/createId stay empty until the first swipe.
+        // not fire: videoId/createId are taken from that page here.
         rvPage2.scrollToPosition(position);
+        if (position < datas.size()) { videoId = datas.get(position).VideoId; createId = String.valueOf(datas.get(position).UserId); }
         tv_jubao.setOnClickListener(this);
         tv_lahei.setOnClickListener(this);
     }
@@ -409,14 +410,14 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
             videoHolder.collect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // isCollection is never updated in the bean, so repeated taps send the same
-                    // request again until the item is rebound from fresh data.
                     if(videoBean.isCollection == 1){
                         collectCancel(String.valueOf(videoBean.VideoId));
+                        videoBean.isCollection = 0;
                         videoHolder.collect.setImageResource(R.drawable.btn_homepage_collect);
                         videoHolder.collect.setTag(R.id.collect,0);
                     }else {
                         collect(String.valueOf(videoBean.VideoId));
+                        videoBean.isCollection = 1;
                         videoHolder.collect.setImageResource(R.drawable.btn_homepage_collect_active);
                         videoHolder.collect.setTag(R.id.collect,1);
                     }

@@ -234,6 +234,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
         rel_qy.setOnClickListener(this);
         rel_qz.setOnClickListener(this);
         et_search.setOnClickListener(this);
+        ig_search.setOnClickListener(this);
         tv_location.setOnClickListener(this);
     }
 

@@ -218,8 +218,8 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                     int position = holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                             ? holder.getAdapterPosition() : newState;
                     // videoId and createId are taken from the snapped item. The report and block
-                    // actions in onClick read these two fields, so before the first snap they
-                    // still hold their empty initial values.
+                    // actions in onClick read these two fields; the first page's are set when the
+                    // list arrives.
                     videoId = datas.get(position).VideoId;
                     createId = String.valueOf(datas.get(position).UserId);
                     // A new page starts without the paused overlay. isPlay is not reset here.
@@ -903,6 +903,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                     // The adapter is created only once data arrives, so the scroll listener and
                     // the tap handlers have no holders before the first response.
                     rvPage2.setAdapter(videoAdapter);
+                    if (!datas.isEmpty()) { videoId = datas.get(0).VideoId; createId = String.valueOf(datas.get(0).UserId); }
 
                 }else{
                     Toast.makeText(getActivity(), (String) map.get("message"), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,11 @@
+package com.lorvedex.xiaoyu.app;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class BaseRecViewHolder extends RecyclerView.ViewHolder {
+
+    public BaseRecViewHolder(View itemView) {
+        super(itemView);
+    }
+}

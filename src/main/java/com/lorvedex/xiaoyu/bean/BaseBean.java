@@ -1,0 +1,6 @@
+package com.lorvedex.xiaoyu.bean;
+
+import java.io.Serializable;
+
+public class BaseBean implements Serializable {
+}

@@ -1,0 +1,583 @@
+// Stand-in for the app's backend at www.service-host.example: an in-process HTTP server on 127.0.0.1:80
+// answering the endpoints of the app's Urls (/api/..., sts.php) and serving files under /public/.
+// State lives in memory, seeded from seed.json on the test classpath; SMS codes are printed to System.out.
+package com.lorvedex.xiaoyu.host;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class BackendServer {
+    static final String HOST = "http://www.service-host.example/";
+    private static BackendServer running;
+
+    interface Route { JSONObject run(Map<String, String> p) throws Exception; }
+
+    static class Fail extends RuntimeException { Fail(String m) { super(m); } }
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();   // path below /public/ -> bytes
+    private final Map<String, String> codes = new HashMap<>();   // mobile|type -> pending code
+    private final Map<String, String> lastCodes = new HashMap<>();
+    private final Random rnd = new SecureRandom();
+    private JSONObject db;                                       // table name -> rows
+    private int uploads;
+
+    /** Starts the server once (127.0.0.1:80) and returns the running instance. */
+    public static synchronized BackendServer start() throws IOException {
+        if (running == null) {
+            BackendServer s = new BackendServer();
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            http.createContext("/", s::handle);
+            http.start();
+            running = s;
+        }
+        return running;
+    }
+
+    /** The last SMS code sent to this mobile (any type), or null. */
+    public synchronized String lastCode(String mobile) { return lastCodes.get(mobile); }
+
+    /** A stored table as JSON text (users, articles, signs, leaves, tasks, huntings, recruitments, reports, blocks, uploads, videos...). */
+    public synchronized String records(String table) { return t(table).toJSONString(); }
+
+    private BackendServer() throws IOException {
+        String seed;
+        try (InputStream in = BackendServer.class.getResourceAsStream("/seed.json")) {
+            seed = new String(in.readAllBytes(), UTF_8);
+        }
+        db = JSON.parseObject(seed);
+        Matcher m = Pattern.compile("(?:/public/|\")([\\w.-][\\w/.-]*\\.(?:png|jpg|mp4|apk|html))").matcher(seed + "\"avatar/default.png\"");
+        while (m.find()) files.put(m.group(1), placeholder(m.group(1)));
+        routes();
+    }
+
+    // ---------------------------------------------------------------- routes
+    private void routes() {
+        // USER
+        routes.put("user/login", p -> {
+            JSONObject u = find("users", "mobile", q(p, "mobile"));
+            if (u == null) throw fail("该手机号未注册");
+            if (!u.getString("password").equals(q(p, "password"))) throw fail("密码错误");
+            return ok(pick(u, "id", "orgId", "username", "password", "avatar", "mobile", "userAttributes"));
+        });
+        routes.put("user/mobile_code", p -> {
+            String m = q(p, "mobile"), type = q(p, "type");
+            if (!m.matches("1\\d{10}")) throw fail("请输入正确的手机号");
+            boolean known = find("users", "mobile", m) != null;
+            if (type.equals("register") && known) throw fail("该手机号已注册");
+            if (type.equals("reset") && !known) throw fail("该手机号未注册");
+            if (!type.equals("register") && !type.equals("reset")) throw fail("参数错误");
+            StringBuilder c = new StringBuilder();
+            for (int i = 4 + rnd.nextInt(3); i > 0; i--) c.append(rnd.nextInt(10));
+            codes.put(m + "|" + type, c.toString());
+            lastCodes.put(m, c.toString());
+            System.out.println("[SMS to " + m + "] 验证码 " + c + " (" + type + ")");
+            return ok();
+        });
+        routes.put("user/register", p -> {
+            String m = q(p, "mobile"), pw = q(p, "password");
+            boolean org = !"member".equals(q(p, "userAttributes"));
+            if (find("users", "mobile", m) != null) throw fail("该手机号已注册");
+            if (pw.length() < 6) throw fail("密码至少6位");
+            if (org && q(p, "username").isEmpty()) throw fail("请输入企业名称");
+            checkCode(m, "register", q(p, "mobile_code"));
+            int id = nextId("users", "id");
+            JSONObject u = row("id", id, "mobile", m, "password", pw, "userAttributes", org ? "org" : "member",
+                    "orgId", org ? id : 0, "isApproval", "0", "approvalStatus", "", "avatar", "", "gender", "未知",
+                    "city", "", "job", "", "about", "", "company_type", "", "company_size", "",
+                    "username", org ? q(p, "username") : "用户" + m.substring(m.length() - 4));
+            t("users").add(u);
+            return ok();
+        });
+        routes.put("user/resetPassWord", p -> {
+            String m = q(p, "mobile"), pw = q(p, "newPassWord");
+            JSONObject u = find("users", "mobile", m);
+            if (u == null) throw fail("该手机号未注册");
+            if (pw.length() < 6 || pw.length() > 12) throw fail("密码为6-12位");
+            checkCode(m, "reset", q(p, "mobile_code"));
+            u.put("password", pw);
+            return ok();
+        });
+        routes.put("user/userDetail", p -> ok(pick(user(p), "id", "isApproval", "approvalStatus", "username", "about",
+                "gender", "city", "job", "avatar", "mobile", "userAttributes")));
+        routes.put("user/userEdit", p -> {
+            JSONObject u = user(p);
+            if (p.containsKey("username") && q(p, "username").isEmpty()) throw fail("昵称不能为空");
+            if (p.containsKey("gender") && !q(p, "gender").matches("未知|男|女")) throw fail("性别不正确");
+            for (String k : new String[]{"username", "gender", "city", "job", "about"})
+                if (p.containsKey(k)) u.put(k, q(p, k));
+            return ok();
+        });
+        routes.put("user/userAvatarEdit", p -> {
+            JSONObject u = user(p);
+            u.put("avatar", need(p, "image", "请选择图片"));
+            return ok();
+        });
+        routes.put("user/imageUpload", p -> ok(need(p, "image", "请选择图片")));
+        routes.put("user/userApproval", p -> {
+            JSONObject u = user(p);
+            if ("1".equals(u.getString("isApproval"))) throw fail("已认证，无需重复提交");
+            u.put("idcard", need(p, "idcard", "请输入证件号码"));
+            u.put("idImg", need(p, "idImg", "请上传证件照片"));
+            u.put("approvalStatus", "approving");
+            return ok();
+        });
+        routes.put("user/userLeave", p -> {
+            JSONObject u = user(p);
+            String s = q(p, "start_time"), e = q(p, "end_time");
+            need(p, "title", "请输入请假标题");
+            if (!s.matches("\\d{4}-\\d{2}-\\d{2}") || !e.matches("\\d{4}-\\d{2}-\\d{2}") || e.compareTo(s) < 0)
+                throw fail("请假时间不正确");
+            t("leaves").add(row("leaveId", nextId("leaves", "leaveId"), "userId", u.get("id"), "title", q(p, "title"),
+                    "start_time", s, "end_time", e, "content", q(p, "content"), "create_time", now("yyyy-MM-dd HH:mm:ss")));
+            return ok();
+        });
+        routes.put("user/memberTaskList", p -> {
+            Object org = user(p).get("orgId");
+            return ok(list(s("tasks").filter(r -> !org.equals(0) && org.equals(r.get("orgId"))).sorted(desc("taskId")),
+                    "title", "update_time", "content"));
+        });
+        routes.put("user/taskList", p -> {
+            Object id = user(p).get("id");
+            return ok(list(s("tasks").filter(r -> id.equals(r.get("userId"))).sorted(desc("taskId")),
+                    "title", "update_time", "content"));
+        });
+        routes.put("user/createTask", p -> {
+            JSONObject u = orgUser(p);
+            t("tasks").add(row("taskId", nextId("tasks", "taskId"), "userId", u.get("id"), "orgId", u.get("orgId"),
+                    "title", need(p, "title", "请输入任务标题"), "content", need(p, "content", "请输入任务内容"),
+                    "update_time", now("yyyy-MM-dd HH:mm")));
+            return ok();
+        });
+        routes.put("user/getSign", p -> {
+            JSONObject u = user(p);
+            try {
+                Double.parseDouble(q(p, "longitude"));
+                Double.parseDouble(q(p, "latitude"));
+            } catch (NumberFormatException e) {
+                throw fail("定位信息不正确");
+            }
+            String time = q(p, "signTime").isEmpty() ? now("yyyy-MM-dd HH:mm:ss") : q(p, "signTime");
+            t("signs").add(row("userId", u.get("id"), "signTime", time, "place", q(p, "place"),
+                    "longitude", q(p, "longitude"), "latitude", q(p, "latitude")));
+            return ok();
+        });
+        routes.put("user/signList", p -> {
+            Object id = user(p).get("id");
+            return ok(list(s("signs").filter(r -> id.equals(r.get("userId"))).sorted(desc("signTime")),
+                    "signTime", "place", "longitude", "latitude"));
+        });
+        routes.put("user/signedList", p -> ok(list(members(orgUser(p)), "username", "avatar", "mobile")));
+        routes.put("user/qdmemberList", p -> ok(list(members(orgUser(p)), "id", "username", "avatar")));
+        routes.put("user/qdmemberInfo", p -> {
+            Object id = user(p).get("id");
+            String month = q(p, "month");
+            if (!month.matches("\\d{4}-\\d{2}")) throw fail("月份格式不正确");
+            return ok(new JSONArray(s("signs").filter(r -> id.equals(r.get("userId")))
+                    .map(r -> r.getString("signTime").substring(0, 10)).filter(d -> d.startsWith(month))
+                    .distinct().sorted().collect(Collectors.toList())));
+        });
+        routes.put("user/hunting", p -> {
+            JSONObject u = user(p);
+            t("huntings").add(row("huntingId", nextId("huntings", "huntingId"), "userId", u.get("id"),
+                    "username", need(p, "username", "请输入姓名"), "mobile", q(p, "mobile"), "city", q(p, "city"),
+                    "job_name", need(p, "job_name", "请输入求职岗位"), "wages", q(p, "wages"), "skill", q(p, "skill"),
+                    "avatar", u.getString("avatar"), "content", "<p>" + q(p, "skill").replace("&", "&amp;").replace("<", "&lt;") + "</p>"));
+            return ok();
+        });
+        routes.put("user/fileUpload", p -> {
+            user(p).put("resume", need(p, "file", "请选择文件"));
+            return ok();
+        });
+        routes.put("user/userCollect", p -> {
+            JSONObject u = user(p);
+            return ok(row("videoList", videos(u.getIntValue("id"), v -> has("videoCollects", u.get("id"), v.get("VideoId")))));
+        });
+        routes.put("user/version", p -> ok().fluentPut("version", db.getJSONObject("version")));
+        routes.put("user/recruitment", p -> {
+            JSONObject u = orgUser(p);
+            JSONObject r = row("recruitmentId", nextId("recruitments", "recruitmentId"), "userId", u.get("id"),
+                    "job_name", need(p, "job_name", "请输入职位名称"), "title", u.getString("username"),
+                    "company_type", u.getString("company_type"), "company_size", u.getString("company_size"),
+                    "companyLogo", u.getString("avatar").isEmpty() ? HOST + "public/avatar/default.png" : u.getString("avatar"));
+            for (String k : new String[]{"wages", "job_city", "job_experience", "education", "recruits_num", "content", "kindId"})
+                r.put(k, q(p, k));
+            t("recruitments").add(r);
+            return ok();
+        });
+        // HOME
+        routes.put("home/newsSlide", p -> {
+            uid(p);
+            return ok(list(s("banners").filter(inCity(p)).filter(r -> q(p, "cid").isEmpty() || q(p, "cid").equals(r.get("cid"))),
+                    "id", "image", "name", "link", "thumb"));
+        });
+        routes.put("home/newsList", p -> {
+            uid(p);
+            return ok(articles(s("articles").filter(inCity(p)).filter(r -> q(p, "cid").isEmpty() || q(p, "cid").equals(r.get("cid")))));
+        });
+        routes.put("home/appSearch", p -> {
+            uid(p);
+            String k = need(p, "keyword", "请输入搜索内容");
+            return ok(articles(s("articles").filter(r -> r.getString("title").contains(k) || r.getString("content").contains(k))));
+        });
+        routes.put("home/newsArticle", p -> {
+            int uid = uid(p);
+            JSONObject a = find("articles", "articleId", q(p, "articleId"));
+            if (a == null) throw fail("文章不存在");
+            a.put("reading", a.getIntValue("reading") + 1);
+            return ok(pick(a, "articleId", "cid", "title", "publish_time", "shareContent", "content", "reading", "likeNum")
+                    .fluentPut("isLike", has("articleLikes", uid, a.get("articleId")) ? 1 : 0)
+                    .fluentPut("isCollect", has("articleCollects", uid, a.get("articleId")) ? 1 : 0));
+        });
+        routes.put("home/likeArticle", p -> mark("articleLikes", article(p), user(p), true, "likeNum", "点赞"));
+        routes.put("home/cancelLikeArticle", p -> mark("articleLikes", article(p), user(p), false, "likeNum", "点赞"));
+        routes.put("home/collectArticle", p -> mark("articleCollects", article(p), user(p), true, null, "收藏"));
+        routes.put("home/cancelCollectArticle", p -> mark("articleCollects", article(p), user(p), false, null, "收藏"));
+        routes.put("home/calInsurance", p -> {
+            try {
+                BigDecimal shortfall = new BigDecimal(q(p, "staffNum")).multiply(new BigDecimal("0.015"))
+                        .subtract(new BigDecimal(q(p, "disabledNum"))).max(BigDecimal.ZERO);
+                return ok(row("amount", shortfall.multiply(new BigDecimal(q(p, "avgWage"))).setScale(2, RoundingMode.HALF_UP).toPlainString()));
+            } catch (NumberFormatException e) {
+                throw fail("参数错误");
+            }
+        });
+        // JOB
+        routes.put("job/baseList", p -> ok(list(s("bases"), "baseId", "title", "latitude", "longitude", "building_status", "introduction")));
+        routes.put("job/baseInfo", p -> ok(pick(found(find("bases", "baseId", q(p, "baseId")), "基地不存在"),
+                "baseId", "title", "introduction", "content")));
+        routes.put("job/staffList", p -> {
+            if ("0".equals(user(p).getString("isApproval"))) throw fail("请先完成认证");
+            found(find("bases", "baseId", q(p, "baseId")), "基地不存在");
+            JSONArray staff = list(s("staff").filter(r -> q(p, "baseId").equals(r.getString("baseId"))), "username", "avatar");
+            return ok(staff).fluentPut("staffNum", staff.size());
+        });
+        routes.put("job/recruitmentList", p -> ok(list(s("recruitments").sorted(desc("recruitmentId")), "recruitmentId",
+                "job_name", "wages", "job_city", "job_experience", "education", "recruits_num", "title", "company_type",
+                "company_size", "companyLogo")));
+        routes.put("job/recruitmentDetail", p -> ok(found(find("recruitments", "recruitmentId", q(p, "recruitmentId")), "职位不存在")));
+        routes.put("job/huntingList", p -> {
+            int uid = uid(p);
+            return ok(list(s("huntings").filter(r -> uid == 0 || r.getIntValue("userId") == uid).sorted(desc("huntingId")),
+                    "huntingId", "userId", "username", "mobile", "city", "job_name", "wages", "skill", "avatar"));
+        });
+        routes.put("job/huntingDetail", p -> ok(found(find("huntings", "huntingId", q(p, "huntingId")), "求职信息不存在")));
+        routes.put("job/jobKindList", p -> ok(t("kinds")));
+        // LIFE
+        routes.put("life/getUserVideoRecommend", p -> {
+            int uid = uid(p);
+            return ok(videos(uid, v -> !has("blocks", uid, v.get("VideoId"))));
+        });
+        routes.put("life/likeVideo", p -> mark("videoLikes", video(p), user(p), true, "likeNum", "点赞"));
+        routes.put("life/cancelLikeVideo", p -> mark("videoLikes", video(p), user(p), false, "likeNum", "点赞"));
+        routes.put("life/collectVideo", p -> mark("videoCollects", video(p), user(p), true, null, "收藏"));
+        routes.put("life/cancelCollectVideo", p -> mark("videoCollects", video(p), user(p), false, null, "收藏"));
+        routes.put("life/inBlack", p -> mark("blocks", video(p), user(p), true, null, "拉黑"));
+        routes.put("life/videoReport", p -> {
+            JSONObject u = user(p), v = video(p);
+            if (!q(p, "reasonId").matches("[1-6]")) throw fail("请选择举报原因");
+            t("reports").add(row("userId", u.get("id"), "videoId", v.get("VideoId"), "createId", q(p, "createId"),
+                    "reasonId", q(p, "reasonId"), "description", q(p, "description")));
+            return ok();
+        });
+        routes.put("life/videoCategory", p -> ok(t("videoCategories")));
+        routes.put("life/videoTags", p -> {
+            String c = q(p, "categoryId");
+            return ok(list(s("videoTags").filter(r -> c.isEmpty() || c.equals("0") || c.equals(r.getString("categoryId"))), "id", "name"));
+        });
+        routes.put("life/getShortVideo", p -> {
+            JSONObject u = user(p);
+            String vid = need(p, "videoId", "视频上传失败");
+            if (find("videos", "VideoId", vid) != null) throw fail("视频已发布");
+            int cate;
+            try {
+                cate = Integer.parseInt(q(p, "cateId").isEmpty() ? "0" : q(p, "cateId"));
+            } catch (NumberFormatException e) {
+                throw fail("参数错误");
+            }
+            int time = (int) (System.currentTimeMillis() / 1000);
+            files.put("video/" + vid + ".mp4", placeholder(vid + ".mp4"));
+            files.put("video/" + vid + ".png", placeholder(vid + ".png"));
+            t("videos").add(row("VideoId", vid, "UserId", u.get("id"), "Title", need(p, "title", "请输入标题"),
+                    "Description", q(p, "description"), "PlayUrl", HOST + "public/video/" + vid + ".mp4",
+                    "CoverURL", HOST + "public/video/" + vid + ".png", "Tags", q(p, "tagName"), "likeNum", 0,
+                    "isLike", 0, "isCollection", 0, "avatar", u.getString("avatar"), "commentNum", 0, "isFollower", 0,
+                    "Status", "Normal", "Message", q(p, "type"), "CreateTime", time, "ModifyTime", time,
+                    "CateId", cate, "PlayNum", 0, "CateName", need(p, "cateName", "请选择分类")));
+            return ok();
+        });
+        // STS (success is 200 here)
+        routes.put("/extend/aliyun-php-sdk/sts.php", p -> {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return row("code", 200, "AccessKeyId", "STS." + token(16), "AccessKeySecret", token(30),
+                    "SecurityToken", token(64), "Expiration", f.format(new Date(System.currentTimeMillis() + 3600_000)));
+        });
+    }
+
+    // ---------------------------------------------------------------- domain helpers
+    private JSONObject user(Map<String, String> p) {
+        if (uid(p) == 0) throw fail("请先登录");
+        return find("users", "id", q(p, "userId"));
+    }
+
+    private int uid(Map<String, String> p) {          // 0 = guest; otherwise an existing user
+        String id = q(p, "userId");
+        if (id.isEmpty() || id.equals("0")) return 0;
+        return found(find("users", "id", id), "用户不存在").getIntValue("id");
+    }
+
+    private JSONObject orgUser(Map<String, String> p) {
+        JSONObject u = user(p);
+        if ("member".equals(u.getString("userAttributes"))) throw fail("仅企业用户可用");
+        return u;
+    }
+
+    private Stream<JSONObject> members(JSONObject org) {
+        return s("users").filter(r -> "member".equals(r.getString("userAttributes")) && org.get("id").equals(r.get("orgId")));
+    }
+
+    private JSONObject article(Map<String, String> p) {  // banner ids are liked/collected as articleId too
+        JSONObject a = find("articles", "articleId", q(p, "articleId"));
+        if (a == null) a = find("banners", "id", q(p, "articleId"));
+        return found(a, "文章不存在");
+    }
+
+    private JSONObject video(Map<String, String> p) {
+        return found(find("videos", "VideoId", q(p, "videoId")), "视频不存在");
+    }
+
+    private JSONObject mark(String table, JSONObject target, JSONObject u, boolean on, String count, String what) {
+        Object key = target.containsKey("VideoId") ? target.get("VideoId") : target.containsKey("articleId") ? target.get("articleId") : target.get("id");
+        if (has(table, u.get("id"), key) == on) throw fail(on ? "已经" + what + "过了" : "还没有" + what);
+        if (on) t(table).add(row("userId", u.get("id"), "id", key));
+        else t(table).removeIf(r -> eq((JSONObject) r, u.get("id"), key));
+        if (count != null) target.put(count, target.getIntValue(count) + (on ? 1 : -1));
+        return ok();
+    }
+
+    private boolean has(String table, Object userId, Object id) {
+        return s(table).anyMatch(r -> eq(r, userId, id));
+    }
+
+    private static boolean eq(JSONObject r, Object userId, Object id) {
+        return String.valueOf(userId).equals(r.getString("userId")) && String.valueOf(id).equals(r.getString("id"));
+    }
+
+    private JSONArray videos(int uid, Predicate<JSONObject> keep) {
+        return new JSONArray(s("videos").filter(keep).sorted(desc("CreateTime")).map(v -> ((JSONObject) v.clone())
+                .fluentPut("isLike", has("videoLikes", uid, v.get("VideoId")) ? 1 : 0)
+                .fluentPut("isCollection", has("videoCollects", uid, v.get("VideoId")) ? 1 : 0)).collect(Collectors.toList()));
+    }
+
+    private JSONArray articles(Stream<JSONObject> rows) {
+        return list(rows, "articleId", "title", "thumb", "publish_time", "reading", "likeNum", "cid");
+    }
+
+    private Predicate<JSONObject> inCity(Map<String, String> p) {   // "南京市" from the locator matches "南京"
+        String c = q(p, "city");
+        return r -> c.isEmpty() || c.contains(r.getString("city")) || r.getString("city").contains(c);
+    }
+
+    private void checkCode(String mobile, String type, String code) {
+        if (code.isEmpty()) throw fail("请输入验证码");
+        if (!code.equals(codes.get(mobile + "|" + type))) throw fail("验证码错误");
+        codes.remove(mobile + "|" + type);
+    }
+
+    // ---------------------------------------------------------------- table helpers
+    private JSONArray t(String name) {
+        if (!db.containsKey(name)) db.put(name, new JSONArray());
+        return db.getJSONArray(name);
+    }
+
+    private Stream<JSONObject> s(String name) { return t(name).stream().map(o -> (JSONObject) o); }
+
+    private JSONObject find(String table, String key, Object val) {
+        return s(table).filter(r -> String.valueOf(val).equals(r.getString(key))).findFirst().orElse(null);
+    }
+
+    private int nextId(String table, String key) { return s(table).mapToInt(r -> r.getIntValue(key)).max().orElse(0) + 1; }
+
+    private static Comparator<JSONObject> desc(String key) {
+        return Comparator.comparing((JSONObject r) -> (Comparable) r.get(key)).reversed();
+    }
+
+    private static JSONArray list(Stream<JSONObject> rows, String... keys) {
+        return new JSONArray(rows.map(r -> pick(r, keys)).collect(Collectors.toList()));
+    }
+
+    private static JSONObject pick(JSONObject r, String... keys) {
+        JSONObject o = new JSONObject();
+        for (String k : keys) if (r.containsKey(k)) o.put(k, r.get(k));
+        return o;
+    }
+
+    private static JSONObject row(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    private static JSONObject ok() { return row("code", 0, "message", "成功"); }
+
+    private static JSONObject ok(Object data) { return ok().fluentPut("data", data); }
+
+    private static Fail fail(String message) { return new Fail(message); }
+
+    private static <T> T found(T o, String message) {
+        if (o == null) throw fail(message);
+        return o;
+    }
+
+    private static String q(Map<String, String> p, String k) { return p.getOrDefault(k, "").trim(); }
+
+    private static String need(Map<String, String> p, String k, String message) {
+        if (q(p, k).isEmpty()) throw fail(message);
+        return q(p, k);
+    }
+
+    private static String now(String format) { return new SimpleDateFormat(format).format(new Date()); }
+
+    private String token(int n) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < n; i++) b.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt(rnd.nextInt(62)));
+        return b.toString();
+    }
+
+    // ---------------------------------------------------------------- HTTP
+    private synchronized void handle(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath().replaceAll("/+", "/");
+        byte[] body = x.getRequestBody().readAllBytes();
+        if (path.startsWith("/public/")) {
+            byte[] b = files.get(path.substring(8));
+            send(x, b == null ? 404 : 200, type(path), b == null ? "not found".getBytes(UTF_8) : b);
+            return;
+        }
+        JSONObject out;
+        try {
+            Map<String, String> p = new HashMap<>();
+            form(x.getRequestURI().getRawQuery(), p);
+            String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+            String text = new String(body, UTF_8).trim();
+            if (ct.startsWith("multipart/")) multipart(body, ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), p);
+            else if (text.startsWith("{")) JSON.parseObject(text).forEach((k, v) -> p.put(k, String.valueOf(v)));
+            else form(text, p);
+            Route r = routes.get(path.startsWith("/api/") ? path.substring(5) : path);
+            out = r == null ? row("code", 1, "message", "接口不存在") : r.run(p);
+        } catch (Fail f) {
+            out = row("code", 1, "message", f.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            out = row("code", 1, "message", "服务器内部错误");
+        }
+        if (path.endsWith("/staffList") && !out.containsKey("staffNum")) out.put("staffNum", 0);
+        System.out.println("[server] " + x.getRequestMethod() + " " + path + " -> code " + out.get("code"));
+        send(x, 200, "application/json;charset=utf-8", JSON.toJSONString(out).getBytes(UTF_8));
+    }
+
+    private static void send(HttpExchange x, int status, String type, byte[] b) throws IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, b.length);
+        x.getResponseBody().write(b);
+        x.close();
+    }
+
+    private static void form(String s, Map<String, String> p) {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
+        }
+    }
+
+    private void multipart(byte[] body, String boundary, Map<String, String> p) {
+        for (String part : new String(body, ISO_8859_1).split("--" + Pattern.quote(boundary))) {
+            int h = part.indexOf("\r\n\r\n");
+            Matcher n = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part), f = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            if (h < 0 || !n.find()) continue;
+            String content = part.substring(h + 4);
+            byte[] bytes = (content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content).getBytes(ISO_8859_1);
+            if (f.find() && f.start() < h) {
+                String name = "u" + (++uploads) + "_" + new String(f.group(1).getBytes(ISO_8859_1), UTF_8).replaceAll("[^\\w.-]", "_");
+                files.put("uploads/" + name, bytes);
+                t("uploads").add(row("name", name, "field", n.group(1), "size", bytes.length));
+                p.put(n.group(1), HOST + "public/uploads/" + name);
+            } else p.put(n.group(1), new String(bytes, UTF_8));
+        }
+    }
+
+    private static String type(String path) {
+        String ext = path.substring(path.lastIndexOf('.') + 1);
+        switch (ext) {
+            case "png": return "image/png";
+            case "jpg": case "jpeg": return "image/jpeg";
+            case "mp4": return "video/mp4";
+            case "apk": return "application/vnd.android.package-archive";
+            case "html": return "text/html;charset=utf-8";
+            default: return "application/octet-stream";
+        }
+    }
+
+    /** Placeholder bytes for a seeded file: a solid-colour PNG for images, a page for html, filler otherwise. */
+    private static byte[] placeholder(String name) {
+        if (name.endsWith(".html")) return ("<html><body><h2>" + name + "</h2></body></html>").getBytes(UTF_8);
+        if (!name.endsWith(".png") && !name.endsWith(".jpg")) return ("placeholder " + name).getBytes(UTF_8);
+        int[] palette = {0x7FB3D5, 0xF5B041, 0x82E0AA, 0xF1948A, 0xBB8FCE, 0x76D7C4, 0xF7DC6F, 0xAAB7B8};
+        int rgb = palette[Math.floorMod(name.hashCode(), palette.length)], w = 96, h = 64;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream(), png = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+            for (int y = 0; y < h; y++) {
+                z.write(0);
+                for (int i = 0; i < w; i++) z.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
+        chunk(png, "IDAT", raw.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream o, String type, byte[] d) {
+        CRC32 c = new CRC32();
+        c.update(type.getBytes(ISO_8859_1));
+        c.update(d);
+        o.writeBytes(ByteBuffer.allocate(4).putInt(d.length).array());
+        o.writeBytes(type.getBytes(ISO_8859_1));
+        o.writeBytes(d);
+        o.writeBytes(ByteBuffer.allocate(4).putInt((int) c.getValue()).array());
+    }
+}

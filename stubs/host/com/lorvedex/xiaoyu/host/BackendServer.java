@@ -1,4 +1,4 @@
-// Stand-in for the app's backend at www.service-host.example: an in-process HTTP server on 127.0.0.1:80
+// Stand-in for the app's backend at www.service-host.example: an in-process HTTP server on port 80 of that host (127.0.0.1)
 // answering the endpoints of the app's Urls (/api/..., sts.php) and serving files under /public/.
 // State lives in memory, seeded from seed.json on the test classpath; SMS codes are printed to System.out.
 package com.lorvedex.xiaoyu.host;
@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -52,11 +53,11 @@ public class BackendServer {
     private JSONObject db;                                       // table name -> rows
     private int uploads;
 
-    /** Starts the server once (127.0.0.1:80) and returns the running instance. */
+    /** Starts the server once on port 80 of the address the hosts file gives the app's host (127.0.0.1) and returns it. */
     public static synchronized BackendServer start() throws IOException {
         if (running == null) {
             BackendServer s = new BackendServer();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.service-host.example"), 80), 0);
             http.createContext("/", s::handle);
             http.start();
             running = s;
@@ -69,6 +70,9 @@ public class BackendServer {
 
     /** A stored table as JSON text (users, articles, signs, leaves, tasks, huntings, recruitments, reports, blocks, uploads, videos...). */
     public synchronized String records(String table) { return t(table).toJSONString(); }
+
+    /** Sets the android_version that GET_VERSION offers (seeded "1.0", the app's own). */
+    public synchronized void setVersion(String version) { db.getJSONObject("version").put("android_version", version); }
 
     private BackendServer() throws IOException {
         String seed;

@@ -19,10 +19,17 @@ public class KaoQinAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<Map<String, String>> list;
+    private int layout;
 
     public KaoQinAdapter(Context context, ArrayList<Map<String, String>> list) {
+        this(context, list, R.layout.item_kaoqin);
+    }
+
+    /** The member grids show the same row (name and avatar) in their own cell layout. */
+    protected KaoQinAdapter(Context context, ArrayList<Map<String, String>> list, int layout) {
         this.context = context;
         this.list = list;
+        this.layout = layout;
     }
 
     @Override
@@ -44,7 +51,7 @@ public class KaoQinAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_kaoqin, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(layout, viewGroup, false);
             holder = new ViewHolder();
             holder.ig_head = (CircleImageView) view.findViewById(R.id.ig_head);
             holder.tv_name = (TextView) view.findViewById(R.id.tv_name);

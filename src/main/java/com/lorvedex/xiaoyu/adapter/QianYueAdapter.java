@@ -1,71 +1,15 @@
 package com.lorvedex.xiaoyu.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.lorvedex.xiaoyu.R;
-import com.lorvedex.xiaoyu.app.Urls;
-import com.lorvedex.xiaoyu.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class QianYueAdapter extends BaseAdapter {
-
-    private Context context;
-    private ArrayList<Map<String, String>> list;
+public class QianYueAdapter extends KaoQinAdapter {
 
     public QianYueAdapter(Context context, ArrayList<Map<String, String>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder holder;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_qianyue, viewGroup, false);
-            holder = new ViewHolder();
-            holder.ig_head = (CircleImageView) view.findViewById(R.id.ig_head);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            view.setTag(holder);
-        } else {
-            holder = (ViewHolder) view.getTag();
-        }
-        Map<String, String> map = list.get(i);
-        holder.tv_name.setText(get(map, "username"));
-        String avatar = get(map, "avatar");
-        Glide.with(context).load(avatar.contains("http") ? avatar : Urls.PIC + avatar).into(holder.ig_head);
-        return view;
-    }
-
-    private String get(Map<String, ?> map, String key) {
-        Object value = map.get(key);
-        return value == null ? "" : String.valueOf(value);
-    }
-
-    static class ViewHolder {
-        CircleImageView ig_head;
-        TextView tv_name;
+        super(context, list, R.layout.item_qianyue);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,29 +13,11 @@ import com.lorvedex.xiaoyu.R;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class JobBusinessAdapter extends BaseAdapter {
+public class JobBusinessAdapter extends MapListAdapter<Object> {
 
-    private Context context;
-    private ArrayList<Map<String, Object>> list;
 
     public JobBusinessAdapter(Context context, ArrayList<Map<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(context, list);
     }
 
     @Override
@@ -67,11 +48,6 @@ public class JobBusinessAdapter extends BaseAdapter {
         holder.tv_company.setText(get(map, "title"));
         Glide.with(context).load(get(map, "companyLogo")).into(holder.ig_logo);
         return view;
-    }
-
-    private String get(Map<String, Object> map, String key) {
-        Object value = map.get(key);
-        return value == null ? "" : String.valueOf(value);
     }
 
     static class ViewHolder {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -15,29 +14,11 @@ import com.lorvedex.xiaoyu.view.CircleImageView;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class JobQzyxAdapter extends BaseAdapter {
+public class JobQzyxAdapter extends MapListAdapter<Object> {
 
-    private Context context;
-    private ArrayList<Map<String, Object>> list;
 
     public JobQzyxAdapter(Context context, ArrayList<Map<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(context, list);
     }
 
     @Override
@@ -63,11 +44,6 @@ public class JobQzyxAdapter extends BaseAdapter {
         String avatar = get(map, "avatar");
         Glide.with(context).load(avatar.contains("http") ? avatar : Urls.PIC + avatar).into(holder.ig_head);
         return view;
-    }
-
-    private String get(Map<String, Object> map, String key) {
-        Object value = map.get(key);
-        return value == null ? "" : String.valueOf(value);
     }
 
     static class ViewHolder {

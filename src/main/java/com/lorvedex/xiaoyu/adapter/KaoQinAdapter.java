@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -15,10 +14,8 @@ import com.lorvedex.xiaoyu.view.CircleImageView;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class KaoQinAdapter extends BaseAdapter {
+public class KaoQinAdapter extends MapListAdapter<String> {
 
-    private Context context;
-    private ArrayList<Map<String, String>> list;
     private int layout;
 
     public KaoQinAdapter(Context context, ArrayList<Map<String, String>> list) {
@@ -27,24 +24,8 @@ public class KaoQinAdapter extends BaseAdapter {
 
     /** The member grids show the same row (name and avatar) in their own cell layout. */
     protected KaoQinAdapter(Context context, ArrayList<Map<String, String>> list, int layout) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.layout = layout;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
     }
 
     @Override
@@ -64,11 +45,6 @@ public class KaoQinAdapter extends BaseAdapter {
         String avatar = get(map, "avatar");
         Glide.with(context).load(avatar.contains("http") ? avatar : Urls.PIC + avatar).into(holder.ig_head);
         return view;
-    }
-
-    private String get(Map<String, ?> map, String key) {
-        Object value = map.get(key);
-        return value == null ? "" : String.valueOf(value);
     }
 
     static class ViewHolder {

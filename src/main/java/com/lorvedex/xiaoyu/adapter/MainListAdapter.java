@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,29 +14,11 @@ import com.lorvedex.xiaoyu.app.Urls;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class MainListAdapter extends BaseAdapter {
+public class MainListAdapter extends MapListAdapter<Object> {
 
-    private Context context;
-    private ArrayList<Map<String, Object>> list;
 
     public MainListAdapter(Context context, ArrayList<Map<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(context, list);
     }
 
     @Override
@@ -62,11 +43,6 @@ public class MainListAdapter extends BaseAdapter {
         holder.tv_like.setText("点赞 " + get(map, "likeNum"));
         Glide.with(context).load(Urls.PIC + get(map, "thumb")).into(holder.ig_thumb);
         return view;
-    }
-
-    private String get(Map<String, Object> map, String key) {
-        Object value = map.get(key);
-        return value == null ? "" : String.valueOf(value);
     }
 
     static class ViewHolder {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorvedex.xiaoyu.R;
@@ -12,29 +11,11 @@ import com.lorvedex.xiaoyu.R;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class QianDaoAdapter extends BaseAdapter {
+public class QianDaoAdapter extends MapListAdapter<String> {
 
-    private Context context;
-    private ArrayList<Map<String, String>> list;
 
     public QianDaoAdapter(Context context, ArrayList<Map<String, String>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(context, list);
     }
 
     @Override
@@ -53,11 +34,6 @@ public class QianDaoAdapter extends BaseAdapter {
         holder.tv_time.setText(get(map, "signTime"));
         holder.tv_place.setText(get(map, "place"));
         return view;
-    }
-
-    private String get(Map<String, ?> map, String key) {
-        Object value = map.get(key);
-        return value == null ? "" : String.valueOf(value);
     }
 
     static class ViewHolder {

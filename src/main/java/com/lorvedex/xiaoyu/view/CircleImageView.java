@@ -14,15 +14,17 @@ public class CircleImageView extends ImageView {
     private final Path path = new Path();
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // an avatar fills its circle
+        setScaleType(ScaleType.CENTER_CROP);
     }
 
     @Override

@@ -14,17 +14,15 @@ public class CircleImageView extends ImageView {
     private final Path path = new Path();
 
     public CircleImageView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // an avatar fills its circle
-        setScaleType(ScaleType.CENTER_CROP);
     }
 
     @Override

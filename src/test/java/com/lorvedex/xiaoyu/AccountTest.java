@@ -14,41 +14,13 @@ import com.lorvedex.xiaoyu.activity.FindPasswordActivity;
 import com.lorvedex.xiaoyu.activity.LoginActivity;
 import com.lorvedex.xiaoyu.activity.RegisterActivity;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
-import com.lorvedex.xiaoyu.app.Urls;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 log in, J3 register, J4 reset password; the send-code countdown (MyCountTimer). */
 public class AccountTest extends AppTestBase {
-    private static final AtomicInteger SEQ = new AtomicInteger();
-
-    static String freshMobile() {
-        return String.format("137%04d%04d", System.currentTimeMillis() % 10000, SEQ.incrementAndGet() % 10000);
-    }
-
-    /** Registers a member straight through the server, as a user who registered earlier. */
-    static void registerDirectly(String mobile, String password) throws Exception {
-        post("user/mobile_code", "type=register&mobile=" + mobile);
-        post("user/register", "userAttributes=member&mobile=" + mobile + "&password=" + password
-                + "&mobile_code=" + server.lastCode(mobile));
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Urls.URL + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
-    }
-
     private static PreferenceUser prefs() {
         return PreferenceUser.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -143,8 +115,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void resetPasswordNeedsSixToTwelveCharsAndNewPasswordLogsIn() throws Exception {
-        String mobile = freshMobile();
-        registerDirectly(mobile, "old123");
+        String mobile = registered(false, "old123");
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tv_find_password);
         FindPasswordActivity find = open(nextStarted(login));

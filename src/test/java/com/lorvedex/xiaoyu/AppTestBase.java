@@ -1,6 +1,7 @@
 package com.lorvedex.xiaoyu;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.lorvedex.xiaoyu.activity.LoginActivity;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
+import com.lorvedex.xiaoyu.app.Urls;
 import com.lorvedex.xiaoyu.host.BackendServer;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +116,46 @@ public abstract class AppTestBase {
             for (int i = 0; i < g.getChildCount(); i++) out.addAll(texts(g.getChildAt(i)));
         }
         return out;
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    /** A mobile number no account has yet. */
+    protected static String freshMobile() {
+        return String.format("137%04d%04d", System.currentTimeMillis() % 10000, SEQ.incrementAndGet() % 10000);
+    }
+
+    /** Posts a form straight to the server's API, as another client would; it must answer code 0. */
+    protected static String serverPost(String path, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(Urls.URL + path).post(form.build()).build()).execute()) {
+            String body = r.body().string();
+            assertTrue(body, body.contains("\"code\":0"));
+            return body;
+        }
+    }
+
+    /** An account registered earlier straight through the server (SMS code and all); returns its mobile. */
+    protected static String registered(boolean org, String password) throws IOException {
+        String mobile = freshMobile();
+        serverPost("user/mobile_code", "mobile", mobile, "type", "register");
+        serverPost("user/register", "mobile", mobile, "mobile_code", server.lastCode(mobile), "password", password,
+                "userAttributes", org ? "org" : "member", "username", "测试企业" + mobile.substring(7));
+        return mobile;
     }
 
     /** Logs in through LoginActivity as a user would; returns the screen the app moves on to. */

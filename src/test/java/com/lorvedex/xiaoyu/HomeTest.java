@@ -51,19 +51,6 @@ public class HomeTest extends AppTestBase {
         System.clearProperty("amap.city");
     }
 
-    /** The first view under root showing exactly this text, or null. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     /** Taps a bottom tab and lets the fragment transaction run. */
     private static void tab(MainActivity main, int id) {
         click(main, id);

@@ -13,14 +13,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.lorvedex.xiaoyu.activity.CanBaoJiActivity;
 import com.lorvedex.xiaoyu.activity.JianLiActivity;
 import com.lorvedex.xiaoyu.activity.JobActivity;
 import com.lorvedex.xiaoyu.activity.ZhaoPinPublishActivity;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,18 +40,6 @@ public class JobFormsTest extends AppTestBase {
         return open(intent);
     }
 
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** Picks a file in the résumé picker JobActivity fires. */
     private static void pickResume(JobActivity job, String name) throws Exception {
         click(job, R.id.tv_jianli);
@@ -69,7 +55,7 @@ public class JobFormsTest extends AppTestBase {
         MainActivity main = mineTab("13800000004", "王芳");
         JobActivity job = row(main, R.id.rel_job, JobActivity.class);
         click(job, R.id.tv_city);
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "杭州").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "杭州").performClick();
         assertEquals("杭州", text(job.getWindow().getDecorView(), R.id.tv_city));
         pickResume(job, "cv_wang.docx");
         waitForToast("附件上传成功");
@@ -110,7 +96,7 @@ public class JobFormsTest extends AppTestBase {
 
     @Test
     public void uncertifiedMemberIsPromptedBeforeJobApplicationAndHasNoResume() throws Exception {
-        String mobile = freshMember();
+        String mobile = registered(false, "123456");
         MainActivity main = mineTab(mobile, mobile.substring(7));
         main.fragment_mine.getView().findViewById(R.id.rel_job).performClick();
         assertEquals("请先进行残疾认证", toast());

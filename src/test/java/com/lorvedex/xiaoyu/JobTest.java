@@ -18,13 +18,8 @@ import com.lorvedex.xiaoyu.activity.QzyxDetailActivity;
 import com.lorvedex.xiaoyu.activity.RenZhengActivity;
 import com.lorvedex.xiaoyu.activity.YuanGongListActivity;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
-import com.lorvedex.xiaoyu.app.Urls;
 import java.lang.reflect.Field;
 import java.util.Map;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,19 +57,6 @@ public class JobTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** Registers a new (uncertified) member through the server and returns its mobile. */
-    static String freshMember() throws Exception {
-        String m = "139" + String.format("%08d", (int) (Math.random() * 1e8));
-        post("user/mobile_code", "mobile=" + m + "&type=register");
-        post("user/register", "mobile=" + m + "&mobile_code=" + server.lastCode(m) + "&password=123456&userAttributes=member");
-        return m;
-    }
-
-    private static void post(String path, String form) throws Exception {
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form);
-        new OkHttpClient().newCall(new Request.Builder().url(Urls.URL + path).post(body).build()).execute().close();
     }
 
     /** The position of the list row whose row map has this key/value, once the list has loaded. */
@@ -128,7 +110,7 @@ public class JobTest extends AppTestBase {
 
     @Test
     public void uncertifiedUserIsPromptedInsteadOfStaffList() throws Exception {
-        String mobile = freshMember();
+        String mobile = registered(false, "123456");
         MainActivity main = jobsTab(mobile);
         waitFor(() -> text(main.fragment_mine.getView(), R.id.tv_name).endsWith(mobile.substring(7)));
         tapBase(main, "1").findViewById(R.id.tv_list).performClick();
@@ -187,7 +169,7 @@ public class JobTest extends AppTestBase {
 
     @Test
     public void uncertifiedUserSeesPhoneHiddenAndTapGoesToCertification() throws Exception {
-        String mobile = freshMember();
+        String mobile = registered(false, "123456");
         MainActivity main = jobsTab(mobile);
         waitFor(() -> text(main.fragment_mine.getView(), R.id.tv_name).endsWith(mobile.substring(7)));
         QzyxDetailActivity detail = seekerDetail(main);

@@ -35,9 +35,6 @@ import java.io.File;
 import java.util.Random;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,27 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J21 mine tab, J22 profile, J23 personal and J24 business certification; FileUtils.compressImg. */
 public class MineTest extends AppTestBase {
-    private static int seq;
-
-    /** Registers a fresh account through the server; returns its mobile. */
-    private static String register(boolean org) throws Exception {
-        String mobile = "1376" + String.format("%07d", (System.nanoTime() / 1000 + seq++) % 10000000);
-        post("user/mobile_code", "mobile", mobile, "type", "register");
-        post("user/register", "mobile", mobile, "mobile_code", server.lastCode(mobile), "password", "123456",
-                "userAttributes", org ? "org" : "member", "username", "测试企业" + mobile.substring(7));
-        return mobile;
-    }
-
-    private static void post(String path, String... kv) throws Exception {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) b.add(kv[i], kv[i + 1]);
-        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder()
-                .url("http://www.service-host.example/api/" + path).post(b.build()).build()).execute()) {
-            String s = r.body().string();
-            assertTrue(s, s.contains("\"code\":0"));
-        }
-    }
-
     /** The server's stored row of this user. */
     private static JSONObject user(String mobile) {
         for (Object o : JSON.parseArray(server.records("users"))) {
@@ -137,10 +113,6 @@ public class MineTest extends AppTestBase {
         return null;
     }
 
-    private static View withText(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
     /** Logs in and opens the mine tab; waits for INFO to fill the name. */
     private static ActivityController<MainActivity> mineTab(String mobile) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, login(mobile, "123456")).setup();
@@ -168,8 +140,8 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void mineTabShowsProfileAndUploadsAvatarFromAlbumAndCamera() throws Exception {
-        String mobile = register(false);
-        post("user/userEdit", "userId", user(mobile).getString("id"), "about", "爱好读书");
+        String mobile = registered(false, "123456");
+        serverPost("user/userEdit", "userId", user(mobile).getString("id"), "about", "爱好读书");
         MainActivity main = mineTab(mobile).get();
         View mine = main.fragment_mine.getView();
         assertEquals("用户" + mobile.substring(7), text(mine, R.id.tv_name));
@@ -211,7 +183,7 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void profileEditsAreSavedAndShownOnReload() throws Exception {
-        String mobile = register(false);
+        String mobile = registered(false, "123456");
         MainActivity main = mineTab(mobile).get();
         main.fragment_mine.getView().findViewById(R.id.rel_info).performClick();
         Intent infoIntent = nextStarted(main);
@@ -253,7 +225,7 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void uncertifiedMemberIsPromptedThenCertifiesAndSeesApproving() throws Exception {
-        String mobile = register(false);
+        String mobile = registered(false, "123456");
         ActivityController<MainActivity> c = mineTab(mobile);
         View mine = c.get().fragment_mine.getView();
         for (int row : new int[]{R.id.rel_qingjia, R.id.rel_task, R.id.rel_job}) {
@@ -284,7 +256,7 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void businessSeesBusinessMenuAndCertifiesWithCameraPhoto() throws Exception {
-        String mobile = register(true);
+        String mobile = registered(true, "123456");
         ActivityController<MainActivity> c = mineTab(mobile);
         View mine = c.get().fragment_mine.getView();
         assertEquals(View.GONE, mine.findViewById(R.id.linear_person).getVisibility());

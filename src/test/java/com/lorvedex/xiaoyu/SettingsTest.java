@@ -39,7 +39,6 @@ public class SettingsTest extends AppTestBase {
 
     /** Logs in a fresh member, opens the main screen, the mine tab and its settings icon. */
     private static SettingActivity openSettingsFromMineTab(String mobile) throws Exception {
-        AccountTest.registerDirectly(mobile, "abc123");
         MainActivity main = open(login(mobile, "abc123"));
         click(main, R.id.rb_mine);
         waitFor(() -> main.fragment_mine != null && main.fragment_mine.getView() != null);
@@ -94,7 +93,7 @@ public class SettingsTest extends AppTestBase {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img/a.bin");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);
-        String mobile = AccountTest.freshMobile();
+        String mobile = registered(false, "abc123");
         SettingActivity settings = openSettingsFromMineTab(mobile);
 
         String size = text(settings.getWindow().getDecorView(), R.id.tv_ache);   // our 2 KB plus images the app cached
@@ -127,7 +126,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void logOutClearsPrefsAndOpensLogin() throws Exception {
-        SettingActivity settings = openSettingsFromMineTab(AccountTest.freshMobile());
+        SettingActivity settings = openSettingsFromMineTab(registered(false, "abc123"));
         assertTrue(prefs().getIs_Login());
         click(settings, R.id.btn_outlogin);
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

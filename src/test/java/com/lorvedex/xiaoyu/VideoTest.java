@@ -36,17 +36,11 @@ import com.lorvedex.xiaoyu.app.PreferenceUser;
 import com.lorvedex.xiaoyu.bean.MediaItem;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Random;
 import java.util.stream.Stream;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -132,7 +126,7 @@ public class VideoTest extends AppTestBase {
 
     @Test
     public void morePanelReportsAndBlocksTheVideo() throws Exception {
-        MainActivity main = open(login(freshUser(), "123456"));
+        MainActivity main = open(login(registered(false, "123456"), "123456"));
         int uid = PreferenceUser.getInstance(main).getId();
         View page = lifeTab(main);
         String vid = (String) page.findViewById(R.id.like).getTag();
@@ -173,7 +167,7 @@ public class VideoTest extends AppTestBase {
         Media.path = video.getPath();
         Robolectric.buildContentProvider(Media.class).create("media");
 
-        MainActivity main = open(login(freshUser(), "123456"));
+        MainActivity main = open(login(registered(false, "123456"), "123456"));
         lifeTab(main);
         main.fragment_life.getView().findViewById(R.id.ig_add).performClick();
         SelectVideoActivity select = open(nextStarted(main));
@@ -265,10 +259,10 @@ public class VideoTest extends AppTestBase {
 
     /** A fresh member who collected v1001 and v1002, logged in; Mine → 我的收藏 → taps the given row. */
     private PlayVideoActivity openCollected(int row) throws Exception {
-        MainActivity main = open(login(freshUser(), "123456"));
+        MainActivity main = open(login(registered(false, "123456"), "123456"));
         String uid = String.valueOf(PreferenceUser.getInstance(main).getId());
-        call("life/collectVideo", "userId", uid, "videoId", "v1001");
-        call("life/collectVideo", "userId", uid, "videoId", "v1002");
+        serverPost("life/collectVideo", "userId", uid, "videoId", "v1001");
+        serverPost("life/collectVideo", "userId", uid, "videoId", "v1002");
         click(main, R.id.rb_mine);
         shadowOf(Looper.getMainLooper()).idle();
         main.fragment_mine.getView().findViewById(R.id.rel_collect).performClick();
@@ -348,26 +342,6 @@ public class VideoTest extends AppTestBase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
-    private static String call(String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request req = new Request.Builder().url("http://www.service-host.example/api/" + path).post(form.build()).build();
-        try (Response r = HTTP.newCall(req).execute()) {
-            return r.body().string();
-        }
-    }
-
-    /** Registers a new member through the server (SMS code and all); returns the mobile. */
-    private static String freshUser() throws IOException {
-        String m = String.format("139%08d", System.nanoTime() % 100_000_000L);
-        call("user/mobile_code", "mobile", m, "type", "register");
-        call("user/register", "mobile", m, "password", "123456", "userAttributes", "member",
-                "mobile_code", server.lastCode(m));
-        return m;
     }
 
     /** The device's media store, listing one video file. */

@@ -1,13 +1,11 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvedex.xiaoyu.MainActivity;
 import com.lorvedex.xiaoyu.R;
 import com.lorvedex.xiaoyu.app.BaseFragmentActivity;
 import com.lorvedex.xiaoyu.dialog.UpdateApk;
@@ -25,11 +23,6 @@ public class AboutActivity extends BaseFragmentActivity {
             }
         });
         ((TextView) findViewById(R.id.tv_version)).setText("版本号：" + UpdateApk.getVersion(this));
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.main_green));
-        }
+        MainActivity.setStatusBarColor(this);
     }
 }

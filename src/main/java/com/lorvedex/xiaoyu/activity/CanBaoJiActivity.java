@@ -1,10 +1,7 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lorvedex.xiaoyu.MainActivity;
 import com.lorvedex.xiaoyu.R;
 import com.lorvedex.xiaoyu.app.BaseFragmentActivity;
 import com.lorvedex.xiaoyu.app.Urls;
@@ -40,12 +38,7 @@ public class CanBaoJiActivity extends BaseFragmentActivity implements View.OnCli
         tv_result = (TextView) findViewById(R.id.tv_result);
         ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_submit)).setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.main_green));
-        }
+        MainActivity.setStatusBarColor(this);
     }
 
     public void calculate() {

@@ -3,7 +3,6 @@ package com.lorvedex.xiaoyu.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -12,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.donkingliang.imageselector.utils.ImageSelectorUtils;
+import com.lorvedex.xiaoyu.MainActivity;
 import com.lorvedex.xiaoyu.R;
 import com.lorvedex.xiaoyu.app.BaseFragmentActivity;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
@@ -59,12 +58,7 @@ public class RenZhengBusinessActivity extends BaseFragmentActivity implements Vi
         ((RelativeLayout) findViewById(R.id.rel_pic)).setOnClickListener(this);
         ((Button) findViewById(R.id.btn_submit)).setOnClickListener(this);
         ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window win = this.getWindow();
-            win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            win.setStatusBarColor(getResources().getColor(R.color.main_green));
-        }
+        MainActivity.setStatusBarColor(this);
     }
 
     public void idImg() {

@@ -1,11 +1,8 @@
 package com.lorvedex.xiaoyu.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lorvedex.xiaoyu.MainActivity;
 import com.lorvedex.xiaoyu.R;
 import com.lorvedex.xiaoyu.adapter.MainListAdapter;
 import com.lorvedex.xiaoyu.app.BaseFragmentActivity;
@@ -44,12 +42,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         initData();
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.main_green));
-        }
+        MainActivity.setStatusBarColor(this);
     }
 
     private void initData() {

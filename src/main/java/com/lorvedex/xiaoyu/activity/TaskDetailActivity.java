@@ -1,13 +1,11 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvedex.xiaoyu.MainActivity;
 import com.lorvedex.xiaoyu.R;
 import com.lorvedex.xiaoyu.app.BaseFragmentActivity;
 
@@ -26,11 +24,6 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         ((TextView) findViewById(R.id.tv_name)).setText(getIntent().getStringExtra("name"));
         ((TextView) findViewById(R.id.tv_time)).setText(getIntent().getStringExtra("time"));
         ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getStringExtra("content"));
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.main_green));
-        }
+        MainActivity.setStatusBarColor(this);
     }
 }

@@ -9,6 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +20,6 @@ import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -29,10 +31,9 @@ import java.util.TimeZone;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -558,30 +559,16 @@ public class BackendServer {
         if (name.endsWith(".html")) return ("<html><body><h2>" + name + "</h2></body></html>").getBytes(UTF_8);
         if (!name.endsWith(".png") && !name.endsWith(".jpg")) return ("placeholder " + name).getBytes(UTF_8);
         int[] palette = {0x7FB3D5, 0xF5B041, 0x82E0AA, 0xF1948A, 0xBB8FCE, 0x76D7C4, 0xF7DC6F, 0xAAB7B8};
-        int rgb = palette[Math.floorMod(name.hashCode(), palette.length)], w = 96, h = 64;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream(), png = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) {
-                z.write(0);
-                for (int i = 0; i < w; i++) z.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-            }
+        BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(palette[Math.floorMod(name.hashCode(), palette.length)]));
+        g.fillRect(0, 0, 96, 64);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
-        chunk(png, "IDAT", raw.toByteArray());
-        chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream o, String type, byte[] d) {
-        CRC32 c = new CRC32();
-        c.update(type.getBytes(ISO_8859_1));
-        c.update(d);
-        o.writeBytes(ByteBuffer.allocate(4).putInt(d.length).array());
-        o.writeBytes(type.getBytes(ISO_8859_1));
-        o.writeBytes(d);
-        o.writeBytes(ByteBuffer.allocate(4).putInt((int) c.getValue()).array());
     }
 }

@@ -32,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the job tests: the stand-in server, a fresh login state, waiting for replies. */
+/** Shared steps of the job tests: the stand-in server, a fresh login state, waiting for replies. The app runs in the start command's graphics mode. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static BackendServer server;
 

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
@@ -19,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
@@ -205,9 +209,20 @@ public class HomeTest extends AppTestBase {
         }
         assertEquals(3, lv.getAdapter().getCount());  // header row + articles 1 and 2
 
+        ViewPager vp = home.findViewById(R.id.vp);
+        home.findViewById(R.id.tv_location).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "北京").performClick();
+        waitFor(() -> texts(home).contains("北京助残就业周"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int page = vp.getCurrentItem();
+        swipeLeft(vp);                                  // several banners: swiping works after a one-banner city
+        assertEquals(page + 1, vp.getCurrentItem());
+
         home.findViewById(R.id.tv_location).performClick();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上海").performClick();
-        waitFor(() -> texts(lv).contains("上海助残志愿者培训开班"));
+        waitFor(() -> texts(lv).contains("上海助残志愿者培训开班") && vp.getChildCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // past the 3 s auto-advance
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.ll_point_container)).getChildCount());
         assertEquals("上海", text(home, R.id.tv_location));
         assertEquals(2, lv.getAdapter().getCount());
 
@@ -216,7 +231,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> lv.getAdapter() != shown && texts(lv).contains("上海助残志愿者培训开班"));
         assertEquals("正在刷新...", ((TextView) lv.getChildAt(0)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, lv.getChildAt(0).getLayoutParams().height);
+        assertEquals(0, lv.getChildAt(0).getHeight());   // the header is hidden again
 
         Intent detail = tapRow(main, "上海助残志愿者培训开班");
         assertEquals(MainDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -250,9 +265,18 @@ public class HomeTest extends AppTestBase {
         click(d, R.id.ig_collect);
         waitForToast("已收藏");
         assertTrue(server.records("articleCollects").contains("\"id\":2"));
+        waitFor(() -> shows(d.findViewById(R.id.ig_collect), R.drawable.icon_detail_collect_select));
         click(d, R.id.ig_collect);
         waitForToast("已取消收藏");
         assertFalse(server.records("articleCollects").contains("\"id\":2"));
+    }
+
+    /** Whether the image view shows this picture: their centre pixels agree. */
+    private static boolean shows(ImageView v, int picture) {
+        Bitmap expected = BitmapFactory.decodeResource(v.getResources(), picture);
+        Bitmap shown = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shown));
+        return shown.getPixel(v.getWidth() / 2, v.getHeight() / 2) == expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
     }
 
     @Test
@@ -310,6 +334,7 @@ public class HomeTest extends AppTestBase {
         click(d, R.id.ig_collect);
         waitForToast("已收藏");
         assertTrue(server.records("articleCollects").contains("\"id\":102"));
+        waitFor(() -> shows(d.findViewById(R.id.ig_collect), R.drawable.icon_detail_collect_select));
         click(d, R.id.ig_collect);
         waitForToast("已取消收藏");
         assertFalse(server.records("articleCollects").contains("\"id\":102"));

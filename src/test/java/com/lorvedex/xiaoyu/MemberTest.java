@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -199,8 +200,17 @@ public class MemberTest extends AppTestBase {
     @Test
     public void businessSeesSignedMembersGrid() throws Exception {
         Activity a = fromMineTab("13800000003", R.id.rel_qianyue);
-        View grid = a.findViewById(R.id.gv_list);
-        waitFor(() -> texts(grid).containsAll(Arrays.asList("张明", "王芳")));
+        ViewGroup grid = a.findViewById(R.id.gv_list);
+        waitFor(() -> texts(grid).containsAll(Arrays.asList("张明", "王芳")) && headsShown(grid));   // 王芳 has no avatar
+    }
+
+    /** Whether every row's avatar shows a picture. */
+    private static boolean headsShown(ViewGroup rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ImageView head = rows.getChildAt(i).findViewById(R.id.ig_head);
+            if (head != null && head.getDrawable() == null) return false;
+        }
+        return true;
     }
 
     // J31
@@ -208,7 +218,7 @@ public class MemberTest extends AppTestBase {
     public void attendanceMonthMarksTheMembersSignInDays() throws Exception {
         Activity list = fromMineTab("13800000003", R.id.rel_kaoqin_list);
         ListView lv = list.findViewById(R.id.lv_list);
-        waitFor(() -> texts(lv).contains("张明"));
+        waitFor(() -> texts(lv).contains("王芳") && headsShown(lv));
         int pos = -1;
         for (int i = 0; i < lv.getChildCount(); i++)
             if (texts(lv.getChildAt(i)).contains("张明")) pos = lv.getPositionForView(lv.getChildAt(i));

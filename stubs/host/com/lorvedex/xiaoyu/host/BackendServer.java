@@ -203,7 +203,8 @@ public class BackendServer {
                     "signTime", "place", "longitude", "latitude"));
         });
         routes.put("user/signedList", p -> ok(list(members(orgUser(p)), "username", "avatar", "mobile")));
-        routes.put("user/qdmemberList", p -> ok(list(members(orgUser(p)), "id", "username", "avatar")));
+        routes.put("user/qdmemberList", p -> ok(new JSONArray(members(orgUser(p))    // KaoQinListActivity loads whatever avatar it gets
+                .map(u -> pick(u, "id", "username").fluentPut("avatar", avatar(u))).collect(Collectors.toList()))));
         routes.put("user/qdmemberInfo", p -> {
             Object id = user(p).get("id");
             String month = q(p, "month");
@@ -217,7 +218,7 @@ public class BackendServer {
             t("huntings").add(row("huntingId", nextId("huntings", "huntingId"), "userId", u.get("id"),
                     "username", need(p, "username", "请输入姓名"), "mobile", q(p, "mobile"), "city", q(p, "city"),
                     "job_name", need(p, "job_name", "请输入求职岗位"), "wages", q(p, "wages"), "skill", q(p, "skill"),
-                    "avatar", u.getString("avatar"), "content", "<p>" + q(p, "skill").replace("&", "&amp;").replace("<", "&lt;") + "</p>"));
+                    "avatar", avatar(u), "content", "<p>" + q(p, "skill").replace("&", "&amp;").replace("<", "&lt;") + "</p>"));
             return ok();
         });
         routes.put("user/fileUpload", p -> {
@@ -234,7 +235,7 @@ public class BackendServer {
             JSONObject r = row("recruitmentId", nextId("recruitments", "recruitmentId"), "userId", u.get("id"),
                     "job_name", need(p, "job_name", "请输入职位名称"), "title", u.getString("username"),
                     "company_type", u.getString("company_type"), "company_size", u.getString("company_size"),
-                    "companyLogo", u.getString("avatar").isEmpty() ? HOST + "public/avatar/default.png" : u.getString("avatar"));
+                    "companyLogo", avatar(u));
             for (String k : new String[]{"wages", "job_city", "job_experience", "education", "recruits_num", "content", "kindId"})
                 r.put(k, q(p, k));
             t("recruitments").add(r);
@@ -336,7 +337,7 @@ public class BackendServer {
             t("videos").add(row("VideoId", vid, "UserId", u.get("id"), "Title", need(p, "title", "请输入标题"),
                     "Description", q(p, "description"), "PlayUrl", HOST + "public/video/" + vid + ".mp4",
                     "CoverURL", HOST + "public/video/" + vid + ".png", "Tags", q(p, "tagName"), "likeNum", 0,
-                    "isLike", 0, "isCollection", 0, "avatar", u.getString("avatar"), "commentNum", 0, "isFollower", 0,
+                    "isLike", 0, "isCollection", 0, "avatar", avatar(u), "commentNum", 0, "isFollower", 0,
                     "Status", "Normal", "Message", q(p, "type"), "CreateTime", time, "ModifyTime", time,
                     "CateId", cate, "PlayNum", 0, "CateName", need(p, "cateName", "请选择分类")));
             return ok();
@@ -366,6 +367,11 @@ public class BackendServer {
         JSONObject u = user(p);
         if ("member".equals(u.getString("userAttributes"))) throw fail("仅企业用户可用");
         return u;
+    }
+
+    /** The user's avatar, or the default picture for a user without one. */
+    private static String avatar(JSONObject u) {
+        return u.getString("avatar").isEmpty() ? HOST + "public/avatar/default.png" : u.getString("avatar");
     }
 
     private Stream<JSONObject> members(JSONObject org) {

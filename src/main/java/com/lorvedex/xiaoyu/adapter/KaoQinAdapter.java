@@ -43,7 +43,12 @@ public class KaoQinAdapter extends MapListAdapter<String> {
         Map<String, String> map = list.get(i);
         holder.tv_name.setText(get(map, "username"));
         String avatar = get(map, "avatar");
-        Glide.with(context).load(avatar.contains("http") ? avatar : Urls.PIC + avatar).into(holder.ig_head);
+        if (avatar.isEmpty()) {   // a user without an avatar keeps the default head
+            Glide.clear(holder.ig_head);
+            holder.ig_head.setImageResource(R.drawable.icon_head_default);
+        } else {
+            Glide.with(context).load(avatar.contains("http") ? avatar : Urls.PIC + avatar).into(holder.ig_head);
+        }
         return view;
     }
 

@@ -199,9 +199,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private int previousSelectedPosition;
     private void initPoint() {
         // Rebuilds one dot per banner. removeAllViews keeps dots from piling up when banners are
-        // reloaded for another city or category.
+        // reloaded for another city or category, and clears them when there are none.
+        llPointContainer.removeAllViews();
         if (list_pic != null&&list_pic.size() >0) {
-            llPointContainer.removeAllViews();
             for (int i = 0; i < list_pic.size(); i++) {
                 View view = new View(getActivity());
                 view.setBackgroundResource(R.drawable.selector_bg_point);
@@ -224,9 +224,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private long startTime;
     private long endTime;
     private void initViewPager() {
+        // With no banners the adapter is removed, so the old pages go and the auto-advance has
+        // nothing to turn.
+        vp.setAdapter(null);
         if (list_pic != null&&list_pic.size() >0){
             vp.setAdapter(infiniteShufflingViewPagerAdapter);
             if (list_pic.size() >1){
+                vp.setCanScroll(true);
                 if (llPointContainer.getChildCount() > 0) {
                     // Starts near the middle of an Integer.MAX_VALUE page range so the user can
                     // swipe left as well as right. The result is a multiple of the dot count, so
@@ -323,8 +327,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public int getCount() {
             // Reports a near-endless page count so the banner can loop. The real banner is always
-            // position % list_pic.size(), so list_pic must not be empty whenever this adapter is
-            // set.
+            // position % list_pic.size(); initViewPager sets this adapter only for a non-empty list.
             return Integer.MAX_VALUE;
         }
 

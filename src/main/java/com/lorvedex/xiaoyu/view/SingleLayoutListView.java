@@ -99,6 +99,7 @@ public class SingleLayoutListView extends ListView {
 
     private void setHeaderHeight(int height) {
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        header.setHeight(height);   // ListView measures a 0 layout height as unbounded: the text's own height
     }
 
     public interface OnRefreshListener {

@@ -13,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.bumptech.glide.Glide;
 import com.lorvedex.xiaoyu.activity.LoginActivity;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
 import com.lorvedex.xiaoyu.app.Urls;
 import com.lorvedex.xiaoyu.host.BackendServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,6 +53,10 @@ public abstract class AppTestBase {
         Field f = PreferenceUser.class.getDeclaredField("PREFERENCE_HELPER");
         f.setAccessible(true);
         f.set(null, null);
+        // a new app process has a new Glide: a load still in flight when the last test ended never completes
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
     }
 
     /** Runs the main looper (network replies are posted there) until the condition holds, 10 s at most. */

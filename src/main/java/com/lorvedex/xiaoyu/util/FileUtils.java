@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -39,5 +41,20 @@ public class FileUtils {
             fos.close();
         }
         return result;
+    }
+
+    /** Writes the stream to the file, then closes the stream. */
+    public static void copy(InputStream in, File to) throws IOException {
+        OutputStream out = new FileOutputStream(to);
+        try {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 }

@@ -1,9 +1,6 @@
 package com.lorvedex.xiaoyu.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -24,17 +21,9 @@ public class HttpDownloadUtils {
             }
             File dir = new File(path);
             dir.mkdirs();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(new File(dir, fileName));
             try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
+                FileUtils.copy(conn.getInputStream(), new File(dir, fileName));
             } finally {
-                in.close();
-                out.close();
                 conn.disconnect();
             }
             return 0;

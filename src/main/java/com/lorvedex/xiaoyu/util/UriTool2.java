@@ -7,9 +7,6 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class UriTool2 {
 
@@ -34,18 +31,7 @@ public class UriTool2 {
         }
         File copy = new File(context.getCacheDir(), new File(name).getName());
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
-            try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+            FileUtils.copy(context.getContentResolver().openInputStream(uri), copy);
             return copy.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

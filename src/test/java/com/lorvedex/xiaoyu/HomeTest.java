@@ -271,6 +271,12 @@ public class HomeTest extends AppTestBase {
         assertFalse(server.records("articleCollects").contains("\"id\":2"));
     }
 
+    @Test
+    public void articleDetailLeftBeforeItsReplyDoesNotCrash() throws Exception {
+        login("13800000001", "123456");
+        JobTest.leaveBeforeReplies(tapRow(mainIn("南京"), "无障碍设施改造全面启动"));
+    }
+
     /** Whether the image view shows this picture: their centre pixels agree. */
     private static boolean shows(ImageView v, int picture) {
         Bitmap expected = BitmapFactory.decodeResource(v.getResources(), picture);
@@ -323,12 +329,12 @@ public class HomeTest extends AppTestBase {
 
         int likes = row("banners", "id", 102).getIntValue("likeNum");
         click(d, R.id.tv_zan);
-        assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_zan));
         waitForToast("已赞");
+        assertEquals("1", text(d.getWindow().getDecorView(), R.id.tv_zan));
         assertEquals(likes + 1, row("banners", "id", 102).getIntValue("likeNum"));
         click(d, R.id.tv_zan);
-        assertEquals("0", text(d.getWindow().getDecorView(), R.id.tv_zan));
         waitForToast("已取消点赞");
+        assertEquals("0", text(d.getWindow().getDecorView(), R.id.tv_zan));
         assertEquals(likes, row("banners", "id", 102).getIntValue("likeNum"));
 
         click(d, R.id.ig_collect);
@@ -338,6 +344,31 @@ public class HomeTest extends AppTestBase {
         click(d, R.id.ig_collect);
         waitForToast("已取消收藏");
         assertFalse(server.records("articleCollects").contains("\"id\":102"));
+    }
+
+    @Test
+    public void bannerLikeAndCollectChangeOnlyWhenTheServerTakesThem() throws Exception {
+        login(registered(false, "123456"), "123456");
+        Intent adv = new Intent(RuntimeEnvironment.getApplication(), MainAdvDetailActivity.class)
+                .putExtra("id", "103").putExtra("link", "http://www.service-host.example/public/pages/b103.html");
+        MainAdvDetailActivity first = open(adv);
+        click(first, R.id.tv_zan);
+        waitForToast("已赞");
+        click(first, R.id.ig_collect);
+        waitForToast("已收藏");
+
+        MainAdvDetailActivity again = open(adv);  // opened anew: the screen shows neither
+        click(again, R.id.tv_zan);
+        waitForToast("已经点赞过了");
+        assertEquals("0", text(again.getWindow().getDecorView(), R.id.tv_zan));
+        click(again, R.id.ig_collect);
+        waitForToast("已经收藏过了");
+        ShadowToast.reset();
+        click(again, R.id.ig_collect);             // the icon still shows "not collected"
+        waitForToast("已经收藏过了");
+
+        JobTest.leaveBeforeReplies(new Intent(adv).putExtra("id", "104"), R.id.ig_collect);
+        assertTrue(server.records("articleCollects").contains("\"id\":104"));
     }
 
     @Test

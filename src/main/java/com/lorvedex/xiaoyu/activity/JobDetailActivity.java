@@ -96,6 +96,8 @@ public class JobDetailActivity extends BaseFragmentActivity implements View.OnCl
 
             @Override
             public void onResponse(String response) {
+                // Back may have closed the screen first; Glide throws for a destroyed activity.
+                if (isDestroyed()) return;
                 System.out.println("===response===" + response);
                 Map<String,Object> result= JSONObject.parseObject(response,Map.class);
                 System.out.println("===result===" + response);

@@ -348,6 +348,13 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
                 int code = (int) map.get("code");
                 if (code == 0) {
                     Toast.makeText(MainAdvDetailActivity.this, "已赞", Toast.LENGTH_SHORT).show();
+                    isLike = 1;
+                    // tv_zan must hold a plain integer here; any other text makes parseInt
+                    // throw. For example "12" becomes "13". The count changes locally once the
+                    // server has taken the like.
+                    int likeNum = Integer.parseInt(tv_zan.getText().toString());
+                    likeNum += 1;
+                    tv_zan.setText("" + likeNum);
                 } else {
                     String msg = (String) map.get("message");
                     Toast.makeText(MainAdvDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -377,6 +384,12 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
                 int code = (int) map.get("code");
                 if (code == 0) {
                     Toast.makeText(MainAdvDetailActivity.this, "已取消点赞", Toast.LENGTH_SHORT).show();
+                    isLike = 0;
+                    // Unlike a like with "5" shown and the count drops to "4". Nothing here
+                    // keeps it from going below zero.
+                    int likeNum = Integer.parseInt(tv_zan.getText().toString());
+                    likeNum -= 1;
+                    tv_zan.setText("" + likeNum);
                 } else {
                     String msg = (String) map.get("message");
                     Toast.makeText(MainAdvDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -398,6 +411,8 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
 
             @Override
             public void onResponse(String response) {
+                // Back may have closed the screen first; Glide throws for a destroyed activity.
+                if (isDestroyed()) return;
                 System.out.println("===response1===" + response);
                 // Only a code of 0 turns the icon to its selected form; any other code shows the
                 // server's "message" and leaves the icon as it was.
@@ -405,6 +420,7 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
                 int code = (int) map.get("code");
                 if (code == 0) {
                     Toast.makeText(MainAdvDetailActivity.this, "已收藏", Toast.LENGTH_SHORT).show();
+                    isCollect = 1;
                     Glide.with(MainAdvDetailActivity.this).load(R.drawable.icon_detail_collect_select).into(ig_collect);
                 } else {
                     String msg = (String) map.get("message");
@@ -427,11 +443,14 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
 
             @Override
             public void onResponse(String response) {
+                // Back may have closed the screen first; Glide throws for a destroyed activity.
+                if (isDestroyed()) return;
                 System.out.println("===response1===" + response);
                 Map map = JSONObject.parseObject(response, Map.class);
                 int code = (int) map.get("code");
                 if (code == 0) {
                     Toast.makeText(MainAdvDetailActivity.this, "已取消收藏", Toast.LENGTH_SHORT).show();
+                    isCollect = 0;
                     // On success the icon goes back to the unselected form, the reverse of
                     // collect().
                     Glide.with(MainAdvDetailActivity.this).load(R.drawable.icon_detail_collect).into(ig_collect);
@@ -454,39 +473,23 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
                 // When the user is not logged in, the tap does nothing; no request is sent and
                 // isCollect is not changed.
                 if (PreferenceUser.getInstance(this).getIs_Login()) {
+                    // The flag changes with the icon, only when the server answers with success.
                     if (isCollect == 0) {
                         collect();
-                        // The flag flips as soon as the request is sent, not when the server
-                        // answers, so a failed request leaves it out of step with the icon, which
-                        // only changes on success.
-                        isCollect = 1;
                     } else {
                         collectCancel();
-                        isCollect = 0;
                     }
                 }
                 break;
             case R.id.tv_zan:
                 if (PreferenceUser.getInstance(this).getIs_Login()) {
                     // isLike starts at 0 on every launch because nothing here loads the real
-                    // state, so the first tap always sends a like request.
+                    // state, so the first tap always sends a like request. The flag and the
+                    // count change only when the server answers with success.
                     if (isLike == 0) {
                         zan();
-                        isLike = 1;
-                        // tv_zan must hold a plain integer here; any other text makes parseInt
-                        // throw. For example "12" becomes "13". The count changes locally before
-                        // the server answers and is not rolled back on failure.
-                        int likeNum = Integer.parseInt(tv_zan.getText().toString());
-                        likeNum += 1;
-                        tv_zan.setText("" + likeNum);
                     } else {
                         zanCancel();
-                        isLike = 0;
-                        // Unlike a like with "5" shown and the count drops to "4". Nothing here
-                        // keeps it from going below zero.
-                        int likeNum = Integer.parseInt(tv_zan.getText().toString());
-                        likeNum -= 1;
-                        tv_zan.setText("" + likeNum);
                     }
                 }
                 break;

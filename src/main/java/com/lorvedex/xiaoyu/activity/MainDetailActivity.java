@@ -59,7 +59,7 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
     private String id = "",type = "",pic = "";
     /**
      * Both flags are 0 until a detail response arrives, and they are only filled in when the user
-     * is logged in; onClick flips them locally before the server answers.
+     * is logged in; a successful like, unlike, collect or uncollect reply sets them.
      */
     private int isLike, isCollect;
     private Tencent mTencent;
@@ -99,7 +99,7 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
         type = getIntent().getStringExtra("type");
         tv_title.setText(getIntent().getStringExtra("title"));
         // If the caller passes no title the header stays hidden until getDetail sets the server
-        // title; the visibility is not checked again afterwards.
+        // title and checks it again.
         if ("".equals(tv_title.getText().toString())){
             tv_title.setVisibility(View.GONE);
         }else {
@@ -289,6 +289,8 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
             }
             @Override
             public void onResponse(String response) {
+                // Back may have closed the screen first; Glide throws for a destroyed activity.
+                if (isDestroyed()) return;
                 System.out.println("===response1===" + response);
                 Map<String, Object> data = JSONObject.parseObject(response, Map.class);
                 // Assumes the server always returns an integer code; a missing or non-integer code
@@ -296,6 +298,7 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
                 if ((int)data.get("code") == 0) {
                     Map<String,Object> map = (Map<String, Object>) data.get("data");
                     tv_title.setText((String)map.get("title"));
+                    tv_title.setVisibility("".equals(tv_title.getText().toString()) ? View.GONE : View.VISIBLE);
                     tv_time.setText((String)map.get("publish_time"));
                     shareContent = (String)map.get("shareContent");
                     // The body is only reloaded when "content" is present; a response without it
@@ -347,6 +350,7 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
                 Map<String, Object> data = JSONObject.parseObject(response, Map.class);
                 if ((int)data.get("code") == 0) {
                     Toast.makeText(MainDetailActivity.this,"已赞",Toast.LENGTH_SHORT).show();
+                    isLike = 1;
                     // Refetches the detail so the like count shown comes from the server instead
                     // of being changed locally.
                     getDetail();
@@ -372,6 +376,7 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
                 Map<String, Object> data = JSONObject.parseObject(response, Map.class);
                 if ((int)data.get("code") == 0) {
                     Toast.makeText(MainDetailActivity.this,"已取消点赞",Toast.LENGTH_SHORT).show();
+                    isLike = 0;
                     getDetail();
                 }else {
                     Toast.makeText(MainDetailActivity.this,(String)data.get("message"),Toast.LENGTH_SHORT).show();
@@ -392,11 +397,13 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
             }
             @Override
             public void onResponse(String response) {
+                // Back may have closed the screen first; Glide throws for a destroyed activity.
+                if (isDestroyed()) return;
                 System.out.println("===response1===" + response);
                 Map<String, Object> data = JSONObject.parseObject(response, Map.class);
                 if ((int)data.get("code") == 0) {
                     Toast.makeText(MainDetailActivity.this,"已收藏",Toast.LENGTH_SHORT).show();
-                    // Only the icon changes here; isCollect has already been flipped in onClick.
+                    isCollect = 1;
                     Glide.with(MainDetailActivity.this).load(R.drawable.icon_detail_collect_select).into(ig_collect);
                 }else {
                     Toast.makeText(MainDetailActivity.this,(String)data.get("message"),Toast.LENGTH_SHORT).show();
@@ -416,10 +423,13 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
             }
             @Override
             public void onResponse(String response) {
+                // Back may have closed the screen first; Glide throws for a destroyed activity.
+                if (isDestroyed()) return;
                 System.out.println("===response1===" + response);
                 Map<String, Object> data = JSONObject.parseObject(response, Map.class);
                 if ((int)data.get("code") == 0) {
                     Toast.makeText(MainDetailActivity.this,"已取消收藏",Toast.LENGTH_SHORT).show();
+                    isCollect = 0;
                     Glide.with(MainDetailActivity.this).load(R.drawable.icon_detail_collect).into(ig_collect);
                 }else {
                     Toast.makeText(MainDetailActivity.this,(String)data.get("message"),Toast.LENGTH_SHORT).show();
@@ -435,16 +445,14 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
             case R.id.ig_back:
                 finish();
                 break;
-            // Nothing happens for guests. The flag flips as soon as the request is sent, so a
-            // failed request leaves it out of step with the server.
+            // Nothing happens for guests. The flag changes only when the server confirms, so a
+            // failed request leaves it as it was.
             case R.id.ig_collect:
                 if (PreferenceUser.getInstance(this).getIs_Login()) {
                     if (isCollect == 0) {
                         collect();
-                        isCollect = 1;
                     } else {
                         collectCancel();
-                        isCollect = 0;
                     }
                 }
                 break;
@@ -453,15 +461,13 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
                 LinearLayout inflate = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_share, null);
                 showPhotoDialogWindow(inflate);
                 break;
-            // Same toggle pattern as collect: a failed call still flips isLike.
+            // Same toggle pattern as collect: a failed call leaves isLike as it was.
             case R.id.tv_zan:
                 if (PreferenceUser.getInstance(this).getIs_Login()) {
                     if (isLike == 0) {
                         zan();
-                        isLike = 1;
                     } else {
                         zanCancel();
-                        isLike = 0;
                     }
                 }
                 break;

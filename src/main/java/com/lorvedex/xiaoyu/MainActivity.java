@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -554,14 +555,24 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the banner's 3-second auto-advance, which would otherwise go on turning this
+        // screen's pager after it is gone.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 168 broadcasts the fixed temp picture path in external storage under the
-        // action "pic".
-        if (requestCode == 168) {
+        // action "pic", once the camera returns a photo. The broadcasts stay inside the app.
+        if (requestCode == 168 && resultCode == RESULT_OK) {
             Intent intent = new Intent("pic");
             intent.putExtra("path", Environment.getExternalStorageDirectory() + "/" + TMP_PATH);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         if (requestCode == Urls.REQUEST_CODE) {
             if (data != null) {
@@ -570,7 +581,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 ArrayList<String> select = data.getStringArrayListExtra("select_result");
                 Intent intent = new Intent("pic");
                 intent.putExtra("path", select.get(0));
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
     }

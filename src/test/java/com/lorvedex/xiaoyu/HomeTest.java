@@ -42,7 +42,9 @@ import java.util.Arrays;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,6 +239,32 @@ public class HomeTest extends AppTestBase {
         assertEquals(MainDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("6", detail.getStringExtra("id"));
         assertEquals("1", detail.getStringExtra("type"));
+    }
+
+    @Test
+    public void pullToRefreshEmptiesTheListViewUntilTheReplyComes() {
+        MainActivity main = mainIn("南京");
+        ListView lv = homeList(main);
+        pull(lv, 400);
+        assertEquals(1, lv.getCount());   // the header row alone: the list view knows the rows are gone
+        waitFor(() -> texts(lv).contains("南京举办助残招聘会"));
+    }
+
+    @Test
+    public void leftHomeScreenStopsItsBannerAndDropsRepliesStillOnTheirWay() throws Exception {
+        System.setProperty("amap.city", "北京");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = c.get().fragment_main.getView();
+        ViewPager vp = home.findViewById(R.id.vp);
+        waitFor(() -> texts(home).contains("北京助残就业周") && ((ViewGroup) home.findViewById(R.id.ll_point_container)).getChildCount() == 2);
+        home.findViewById(R.id.rel_news).performClick();   // reloads banners and list
+        c.pause().stop().destroy();
+        int page = vp.getCurrentItem();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();      // the replies arrive
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // past the 3 s auto-advance
+        assertEquals(page, vp.getCurrentItem());
     }
 
     // ---------------------------------------------------------------- J8 article detail

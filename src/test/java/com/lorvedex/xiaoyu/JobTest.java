@@ -99,6 +99,14 @@ public class JobTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheBasesArriveIsNoCrash() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();   // the jobs tab asked for its lists
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();      // the replies arrive
+        }
+    }
+
+    @Test
     public void certifiedUserOpensStaffOfTheTappedBase() throws Exception {
         MainActivity main = jobsTab("13800000004");
         waitFor(() -> field(main.fragment_job, "is_renzheng") == 1);

@@ -14,7 +14,9 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,9 +34,11 @@ import com.lorvedex.xiaoyu.activity.RenZhengBusinessActivity;
 import com.lorvedex.xiaoyu.util.FileUtils;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J21 mine tab, J22 profile, J23 personal and J24 business certification; FileUtils.compressImg. */
 public class MineTest extends AppTestBase {
+    /** A new app process has a new LocalBroadcastManager: the receivers of earlier tests' screens are not in it. */
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** The server's stored row of this user. */
     private static JSONObject user(String mobile) {
         for (Object o : JSON.parseArray(server.records("users"))) {
@@ -163,6 +175,42 @@ public class MineTest extends AppTestBase {
         takePhoto(main);
         waitForToast("头像上传成功");
         assertTrue(!album.equals(user(mobile).getString("avatar")));
+    }
+
+    /** Runs the main looper for this long: what a reply or broadcast would do has then been done. */
+    private static void settle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void cancelledCameraLeavesTheAvatarAsItWas() throws Exception {
+        String mobile = registered(false, "123456");
+        MainActivity main = mineTab(mobile).get();
+        photo(new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg"), 1000, 800);   // an earlier shot
+        main.fragment_mine.getView().findViewById(R.id.rel_edit_head).performClick();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rel_camera).performClick();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        settle(3000);
+        assertNull(toast());
+        assertEquals("", user(mobile).getString("avatar"));
+    }
+
+    @Test
+    public void avatarTakenAfterTheMineTabWasRebuiltIsUploadedOnce() throws Exception {
+        String mobile = registered(false, "123456");
+        mineTab(mobile).pause().stop().destroy();   // the first main screen is gone
+        MainActivity main = mineTab(mobile).get();
+        int uploads = JSON.parseArray(server.records("uploads")).size();
+        main.fragment_mine.getView().findViewById(R.id.rel_edit_head).performClick();
+        takePhoto(main);
+        waitForToast("头像上传成功");
+        settle(2000);
+        assertEquals(uploads + 1, JSON.parseArray(server.records("uploads")).size());
     }
 
     /** Edits one profile row in EditActivity and saves it; returns the prompt shown while typing, if any. */

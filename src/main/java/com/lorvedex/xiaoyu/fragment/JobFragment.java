@@ -376,11 +376,14 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
         OkhttpUtil.okHttpGet(Urls.JIDI_LIST, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen is gone is dropped (getResources would throw).
+                if (getActivity() == null) return;
                 System.out.println("===response1===" + response);
                 Map<String, Object> result = JSONObject.parseObject(response, Map.class);
                 // The response code must be present and an Integer; code 0 means success and
@@ -420,11 +423,13 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
         OkhttpUtil.okHttpGet(Urls.BUSINESS_LIST, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 System.out.println("===response1===" + response);
                 Map<String, Object> result = JSONObject.parseObject(response, Map.class);
                 if ((int) result.get("code") == 0) {
@@ -445,11 +450,13 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
         OkhttpUtil.okHttpGet(Urls.QIUZHI_LIST, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 System.out.println("===response1===" + response);
                 Map<String, Object> result = JSONObject.parseObject(response, Map.class);
                 if ((int) result.get("code") == 0) {
@@ -470,11 +477,13 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
         OkhttpUtil.okHttpGet(Urls.INFO, map,new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 System.out.println("===response===" + response);
                 Map<String, Object> result = JSONObject.parseObject(response, Map.class);
                 System.out.println("===result===" + response);

@@ -124,7 +124,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         ig_search=searchViewById(R.id.ig_search);
         init();
         // Loads a default city at once, so content shows before the location fix arrives. The
-        // location callback then reloads with the real city.
+        // location callback then reloads with the real city; replies for the default city that
+        // come later are dropped.
         getTopAdvList("南京");
         getList("南京");
     }
@@ -157,9 +158,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         lv_list.setOnRefreshListener(new SingleLayoutListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clears the list at once; the refreshed data replaces the adapter once getList
-                // responds.
+                // Clears the list at once, and the list view with it; the refreshed data replaces
+                // the adapter once getList responds.
                 list.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 getList(tv_location.getText().toString());
                 // The spinner closes after a fixed 1 second, whether or not the request has
                 // finished.
@@ -277,7 +279,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             System.out.println("===handle===startTime"+startTime);
                             vp.setCurrentItem(vp.getCurrentItem() +1 );
                             // Each message schedules the next, so auto-advance repeats every 3000
-                            // ms until the touch handler removes the pending messages.
+                            // ms until the touch handler or onDestroy removes the pending messages.
                             mHandler.sendEmptyMessageDelayed(0, 3000);
                             System.out.println("===handle===position"+ (vp.getCurrentItem())+"1");
                         }
@@ -381,11 +383,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         OkhttpUtil.okHttpGet(Urls.MAIN_TOP_ADV, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"网络请求失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen is gone, or for a city no longer shown (the
+                // default city's, once the location fix has been loaded), is dropped.
+                if (getActivity() == null || !city.equals(tv_location.getText().toString())) return;
                 System.out.println("===response1==="+response);
                 Map<String, Object> stringObjectMap = JSONObject.parseObject(response,Map.class);
                 // A code of 0 means success. Any other code shows the server's message and keeps
@@ -413,11 +419,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         OkhttpUtil.okHttpGet(Urls.MAIN_LIST, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"网络请求失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                // As for the banners, a late reply or one for another city is dropped.
+                if (getActivity() == null || !city.equals(tv_location.getText().toString())) return;
                 System.out.println("===response1==="+response);
                 Map<String, Object> stringObjectMap = JSONObject.parseObject(response,Map.class);
                 if ((int)stringObjectMap.get("code")==0) {
@@ -435,6 +444,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
         });
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the banner's 3-second auto-advance with the fragment.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     @Override
     public void onClick(View view) {
         Intent intent= new Intent();

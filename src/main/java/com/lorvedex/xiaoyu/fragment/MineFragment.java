@@ -1,5 +1,6 @@
 package com.lorvedex.xiaoyu.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +168,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void setBoardCast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("pic");
-        getActivity().registerReceiver(mListenerID, filter);
+        // Only the app's own broadcasts (MainActivity's picture results) reach this receiver.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mListenerID, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mListenerID);
     }
 
     /**
@@ -179,11 +188,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 System.out.println("===response===" + response);
                 Map<String, Object> result = JSONObject.parseObject(response, Map.class);
                 System.out.println("===result===" + response);
@@ -214,11 +225,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 System.out.println("===response===" + response);
                 Map<String, Object> result = JSONObject.parseObject(response, Map.class);
                 System.out.println("===result===" + response);
@@ -287,6 +300,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             updateHead(photoFile);
         } catch (IOException e) {
             e.printStackTrace();
+            T.show(getActivity(), "图片压缩失败");
         }
     }
 
@@ -298,6 +312,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Bitmap bitmap = BitmapFactory.decodeFile(picPath);
         if (bitmap.getWidth() < bitmap.getHeight()) {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getWidth());
+            savePhotoToSD(bitmap, path);
         } else {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
@@ -336,7 +351,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 168: 拍照返回
-        if (requestCode == 168) {
+        if (requestCode == 168 && resultCode == Activity.RESULT_OK) {
             ComImg(Environment.getExternalStorageDirectory() + "/" + TMP_PATH);
         }
 

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.PlayerState;
@@ -32,11 +33,14 @@ import com.lorvedex.xiaoyu.activity.JuBaoActivity;
 import com.lorvedex.xiaoyu.activity.PlayVideoActivity;
 import com.lorvedex.xiaoyu.activity.SelectVideoActivity;
 import com.lorvedex.xiaoyu.activity.VideoUploadActivity;
+import com.lorvedex.xiaoyu.app.BaseRecAdapter;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
 import com.lorvedex.xiaoyu.bean.MediaItem;
+import com.lorvedex.xiaoyu.bean.VideoBean;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
 import java.util.stream.Stream;
 import com.alibaba.fastjson.JSON;
@@ -44,6 +48,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -120,6 +125,44 @@ public class VideoTest extends AppTestBase {
         waitFor(() -> marked("videoCollects", 1, vid));
         collect.performClick();
         waitFor(() -> !marked("videoCollects", 1, vid));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aFeedPageReusedForAnotherVideoShowsThatVideoAndWaits() throws Exception {
+        MainActivity main = open(login(registered(false, "123456"), "123456"));
+        View first = lifeTab(main);
+        first.findViewById(R.id.like).performClick();       // the first video: liked and collected
+        waitForToast("已点赞");
+        first.findViewById(R.id.collect).performClick();
+        int uid = PreferenceUser.getInstance(main).getId();
+        String vid = (String) first.findViewById(R.id.like).getTag();
+        waitFor(() -> marked("videoCollects", uid, vid));
+        RecyclerView rv = main.fragment_life.getView().findViewById(R.id.rv_page2);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        List<VideoBean> feed = ((BaseRecAdapter<VideoBean, ?>) adapter).getData();
+        RecyclerView.ViewHolder page = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(page, 0);
+        adapter.bindViewHolder(page, indexOf(feed, "v1002"));  // reused for v1002: two tags, neither liked nor collected
+        assertNotEquals(PlayerState.Started, ((AliyunVodPlayerView) page.itemView.findViewById(R.id.mp_video)).getPlayerState());
+        assertEquals(R.drawable.btn_homepage_like, icon(page.itemView, R.id.like));
+        assertEquals(R.drawable.btn_homepage_collect, icon(page.itemView, R.id.collect));
+        adapter.bindViewHolder(page, indexOf(feed, "v1003"));  // then for v1003: one tag
+        assertEquals(View.GONE, page.itemView.findViewById(R.id.tag_2).getVisibility());
+    }
+
+    @Test
+    public void leavingTheFeedReleasesEveryPlayerAndItsReceiver() {
+        int receivers = playvideoReceivers();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        AliyunVodPlayerView first = lifeTab(app.get()).findViewById(R.id.mp_video);
+        swipe(app.get().findViewById(R.id.rv_page2), -1);   // push up: the next video
+        AliyunVodPlayerView next = pageAt(app.get(), 1).findViewById(R.id.mp_video);
+        assertEquals(PlayerState.Started, next.getPlayerState());
+        app.pause().stop().destroy();
+        assertEquals(PlayerState.Idle, first.getPlayerState());
+        assertEquals(PlayerState.Idle, next.getPlayerState());
+        assertEquals(receivers, playvideoReceivers());
     }
 
     // ---------------------------------------------------------------- J16 more panel + J17 report
@@ -255,6 +298,41 @@ public class VideoTest extends AppTestBase {
         assertTrue(marked("blocks", uid, "v1002"));
     }
 
+    @Test
+    public void playerStartsTheTappedVideoAndReleasesEveryPlayerWhenLeft() throws Exception {
+        Intent intent = openCollected(1).getIntent();
+        ActivityController<PlayVideoActivity> player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
+        AliyunVodPlayerView tapped = pageAt(player.get(), 1).findViewById(R.id.mp_video);
+        assertEquals(PlayerState.Started, tapped.getPlayerState());
+        swipe(player.get().findViewById(R.id.rv_page2), +1);
+        AliyunVodPlayerView first = pageAt(player.get(), 0).findViewById(R.id.mp_video);
+        assertEquals(PlayerState.Started, first.getPlayerState());
+        player.pause().stop().destroy();
+        assertEquals(PlayerState.Idle, tapped.getPlayerState());
+        assertEquals(PlayerState.Idle, first.getPlayerState());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void playerPageReusedForAnotherVideoShowsItsLikeAndCollectAndWaits() throws Exception {
+        PlayVideoActivity play = openCollected(1);                 // v1002 then v1001, both collected
+        int uid = PreferenceUser.getInstance(play).getId();
+        RecyclerView rv = play.findViewById(R.id.rv_page2);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder page = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(page, 1);                           // v1001, the tapped one
+        page.itemView.findViewById(R.id.like).performClick();
+        waitForToast("已点赞");
+        adapter.bindViewHolder(page, 0);                           // reused for v1002: not liked
+        assertNotEquals(PlayerState.Started, ((AliyunVodPlayerView) page.itemView.findViewById(R.id.mp_video)).getPlayerState());
+        assertEquals(R.drawable.btn_homepage_like, icon(page.itemView, R.id.like));
+        page.itemView.findViewById(R.id.collect).performClick();   // v1002 is collected no more
+        waitFor(() -> !marked("videoCollects", uid, "v1002"));
+        adapter.bindViewHolder(page, 1);
+        adapter.bindViewHolder(page, 0);
+        assertEquals(R.drawable.btn_homepage_collect, icon(page.itemView, R.id.collect));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A fresh member who collected v1001 and v1002, logged in; Mine → 我的收藏 → taps the given row. */
@@ -308,6 +386,21 @@ public class VideoTest extends AppTestBase {
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y0 + dir * 200, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static int indexOf(List<VideoBean> feed, String vid) {
+        for (int i = 0; i < feed.size(); i++) if (vid.equals(feed.get(i).VideoId)) return i;
+        throw new AssertionError(vid);
+    }
+
+    /** The drawable resource an image view shows. */
+    private static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int playvideoReceivers() {
+        return (int) shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("playvideo")).count();
     }
 
     private static Stream<JSONObject> rows(String table) {

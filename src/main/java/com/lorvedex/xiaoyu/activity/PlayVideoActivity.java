@@ -236,8 +236,11 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void onDestroy() {
         Log.d("homeFragment", "onDestroy");
-        // Only the current page's player gets onDestroy; the others in allPlayer are only paused.
+        // Every player in allPlayer is paused and then destroyed, the current page's as well.
         pauseAllPlayer();
+        for (AliyunVodPlayerView aliyunVodPlayerView : allPlayer) {
+            aliyunVodPlayerView.onDestroy();
+        }
         RecyclerView.ViewHolder holder = previewHolder;
         if (null == holder) {
 
@@ -301,6 +304,8 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
                 videoHolder.mp_video.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                 //设置循环播放
                 videoHolder.mp_video.setCirclePlay(true);
+                // A recycled holder may still carry an earlier page's auto-play.
+                videoHolder.mp_video.setAutoPlay(false);
                 //设置播放地址
                 PlayParameter.PLAY_PARAM_URL = videoBean.PlayUrl;
                 AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
@@ -318,10 +323,10 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
                     videoHolder.mp_video.setCoverUri(videoBean.CoverURL);
                     videoHolder.mp_video.setmCoverScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
-                // Only the item at adapter position 0 autoplays on bind and becomes previewHolder.
-                // When the activity opens at a later position, playback waits for the first swipe.
-                if (position == 0) {
+                // Only the item at the tapped position autoplays on bind and becomes previewHolder.
+                if (position == PlayVideoActivity.this.position) {
                     videoHolder.mp_video.setAutoPlay(true);
+                    allPlayer.add(videoHolder.mp_video);
                     previewHolder = videoHolder;
                 }
             }
@@ -329,6 +334,8 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
 
             videoHolder.tv_desc.setText(videoBean.Description);
             //根据tag的个数显示相应个数的view，
+            videoHolder.tag_2.setVisibility(View.GONE);
+            videoHolder.tag_3.setVisibility(View.GONE);
             if (videoBean.Tags == null || videoBean.Tags.equals("")) {
                 videoHolder.tag_1.setVisibility(View.INVISIBLE);
             } else {
@@ -337,8 +344,8 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
                     videoHolder.tag_1.setVisibility(View.INVISIBLE);
                 } else {
                     videoHolder.tag_1.setText(tags[0]);
-                    // tag_2 and tag_3 are only ever made visible here and never hidden, so a
-                    // recycled holder can keep a tag from a previous item.
+                    videoHolder.tag_1.setVisibility(View.VISIBLE);
+                    // tag_2 and tag_3, hidden above, are shown only for the tags this item has.
                     if (tags.length > 1) {
                         videoHolder.tag_2.setText(tags[1]);
                         videoHolder.tag_2.setVisibility(View.VISIBLE);
@@ -353,6 +360,9 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
             videoHolder.like_number.setText(String.valueOf(videoBean.likeNum));
             if (videoBean.avatar != null) {
                 Glide.with((Context) context).load(videoBean.avatar).into(videoHolder.head);
+            } else {
+                Glide.clear(videoHolder.head);
+                videoHolder.head.setImageResource(R.drawable.icon_head_default);
             }
             //点赞
             videoHolder.like.setTag(videoBean.VideoId);
@@ -378,12 +388,11 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
                     }
                 }
             });
-            // Only the active like icon is set here. The plain icon depends on the layout default
-            // or on an earlier tap, which matters when holders are recycled.
             if(videoBean.isLike == 1){
                 videoHolder.like.setImageResource(R.drawable.btn_homepage_like_active);
                 videoHolder.like.setTag(R.id.like, 1);
             }else{
+                videoHolder.like.setImageResource(R.drawable.btn_homepage_like);
                 videoHolder.like.setTag(R.id.like, 0);
             }
             videoHolder.like.setTag(R.id.like_number,videoBean.likeNum);
@@ -396,7 +405,7 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
                     // item; every page's more button toggles the same panel.
                     if(linear_more.getVisibility() == View.VISIBLE){
                         linear_more.setVisibility(View.GONE);
-                        overridePendingTransition(R.anim.up_out, R.anim.up_in);
+                        linear_more.startAnimation(AnimationUtils.loadAnimation(PlayVideoActivity.this, R.anim.up_out));
                     }else {
                         linear_more.startAnimation(animBottomOut);
                         linear_more.setVisibility(View.VISIBLE);
@@ -427,6 +436,7 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
                 videoHolder.collect.setImageResource(R.drawable.btn_homepage_collect_active);
                 videoHolder.collect.setTag(R.id.collect,1);
             }else {
+                videoHolder.collect.setImageResource(R.drawable.btn_homepage_collect);
                 videoHolder.collect.setTag(R.id.collect,0);
             }
             videoHolder.userHeadLayout.setTag(videoBean.UserId);

@@ -457,6 +457,8 @@ public class VideoUploadActivity extends BaseFragmentActivity{
         if (null != cursor && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             res = cursor.getString(column_index);
+        }
+        if (null != cursor) {
             cursor.close();
         }
         return res;

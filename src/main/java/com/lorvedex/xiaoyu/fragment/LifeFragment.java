@@ -380,8 +380,11 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         Log.d("homeFragment","onDestroy");
-        // Every recorded player is paused, but only the current holder's player gets onDestroy.
+        // Every recorded player is paused and then destroyed, the current holder's player as well.
         pauseAllPlayer();
+        for(AliyunVodPlayerView player : allPlayer) {
+            player.onDestroy();
+        }
         if(previewHolder!=null){
             if (previewHolder instanceof VideoViewHolder){
                 ((VideoViewHolder) previewHolder).mp_video.onDestroy();
@@ -391,6 +394,13 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
         }
         super.onDestroy();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered in bindView goes with the view it was registered for.
+        getActivity().unregisterReceiver(mListenerID);
+        super.onDestroyView();
     }
 
 
@@ -429,7 +439,8 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
         }
     }
     /**
-     * Every player that has been snapped to, kept so pauseAllPlayer can stop them all.
+     * Every player that has been snapped to or bound as the first page, kept so pauseAllPlayer can
+     * stop them all and onDestroy can release them all.
      */
     private List<AliyunVodPlayerView> allPlayer = new ArrayList<>();
     /**
@@ -573,6 +584,9 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                 holder.mp_video.setControlBarCanShow(false);
                 holder.mp_video.setVideoScalingMode(IAliyunVodPlayer.VideoScalingMode.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 holder.mp_video.setCirclePlay(true);
+                // A recycled holder may still carry the first page's auto-play; only the first page
+                // auto-plays.
+                holder.mp_video.setAutoPlay(false);
                 // PlayParameter.PLAY_PARAM_URL is a shared static that is overwritten on every
                 // bind, so after binding it holds the URL of whichever item was bound last, not
                 // the visible one.
@@ -594,6 +608,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                 // fires before the user first swipes. This also records it as previewHolder so the
                 // lifecycle callbacks can pause and resume it.
                 if (position==0){
+                    allPlayer.add(holder.mp_video);
                     // Wi-Fi-only rule: when the user preference is on, playback starts only if the
                     // active network is Wi-Fi. A null network counts as not Wi-Fi and shows the
                     // toast instead.
@@ -685,6 +700,8 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
             // Tags arrive as one comma-separated string. For example, "food,trip" shows tag_1
             // "food" and tag_2 "trip". String.split drops trailing empty parts, so ",," yields
             // length 0 and tag_1 is hidden.
+            holder.tag_2.setVisibility(View.GONE);
+            holder.tag_3.setVisibility(View.GONE);
             if (entity.Tags==null||entity.Tags.equals("")){
                holder.tag_1.setVisibility(View.INVISIBLE);
             }else {
@@ -693,9 +710,9 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                     holder.tag_1.setVisibility(View.INVISIBLE);
                 }else {
                     holder.tag_1.setText(split[0]);
+                    holder.tag_1.setVisibility(View.VISIBLE);
 
-                    // tag_2 and tag_3 are only ever made visible here; nothing in this method
-                    // hides them again.
+                    // tag_2 and tag_3, hidden above, are shown only for the tags this item has.
                     if (split.length>1){
                         holder.tag_2.setText(split[1]);
                         holder.tag_2.setVisibility(View.VISIBLE);
@@ -711,10 +728,13 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
 
             holder.like_number.setText(String.valueOf(entity.likeNum));
 
-            // The avatar is loaded only when present; otherwise the head view keeps whatever image
-            // it had.
+            // The avatar is loaded only when present; otherwise the head view shows the default
+            // head.
             if (entity.avatar!=null){
                 Glide.with((Context) context).load(entity.avatar).into(holder.head);
+            }else {
+                Glide.clear(holder.head);
+                holder.head.setImageResource(R.drawable.icon_head_default);
             }
 
             /**
@@ -759,6 +779,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                     holder.like.setImageResource(R.drawable.btn_homepage_like_active);
                     holder.like.setTag(R.id.like,1);
                 }else {
+                    holder.like.setImageResource(R.drawable.btn_homepage_like);
                     holder.like.setTag(R.id.like,0);
 
                 }
@@ -778,13 +799,9 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                     if (PreferenceUser.getInstance(getActivity()).getIs_Login()){
                         if (linear_more.getVisibility()==View.VISIBLE){
                             linear_more.setVisibility(View.GONE);
-                            getActivity().overridePendingTransition(
-                                    R.anim.up_out,
-                                    R.anim.up_in
-                            );
+                            linear_more.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.up_out));
                         }else {
-                            // The opening animation plays only when showing the panel; hiding is
-                            // immediate.
+                            // Showing slides the panel in; hiding above slides it out.
                             linear_more.startAnimation(animBottomOut);
                             linear_more.setVisibility(View.VISIBLE);
                             getActivity().overridePendingTransition(
@@ -834,6 +851,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                     holder.collect.setTag(R.id.collect,1);
 
                 }else {
+                    holder.collect.setImageResource(R.drawable.btn_homepage_collect);
                     holder.collect.setTag(R.id.collect,0);
 
                 }
@@ -1093,8 +1111,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.tv_jubao:
                 intent.setClass(getActivity(),JuBaoActivity.class);
-                // Both extras come from the last snapped item, so reporting before any snap sends
-                // empty strings.
+                // Both extras come from the last snapped item, or from the first item until a snap.
                 intent.putExtra("videoId",videoId);
                 intent.putExtra("createId",createId);
                 startActivity(intent);
@@ -1109,7 +1126,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
 
     /**
      * Registered on the host activity each time bindView runs, listening for the "playvideo"
-     * action.
+     * action; onDestroyView unregisters it.
      */
     private void setBoardCast() {
         IntentFilter intentFilter = new IntentFilter();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -196,6 +198,33 @@ public class MemberTest extends AppTestBase {
         assertEquals("本周五前提交五月考勤汇总。", text(detail, R.id.tv_content));
     }
 
+    private static void touch(View v, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Pulls the list down to refresh, puts a finger on a task row before the list is drawn again, waits for the reply. */
+    private static void refreshAndTouchARow(Activity a) {
+        ListView lv = a.findViewById(R.id.lv_list);
+        waitFor(() -> lv.getChildCount() > 1);
+        float to = 10 + 300 * a.getResources().getDisplayMetrics().density;
+        touch(lv, MotionEvent.ACTION_DOWN, 10);
+        touch(lv, MotionEvent.ACTION_MOVE, to);
+        touch(lv, MotionEvent.ACTION_UP, to);
+        View row = lv.getChildAt(1);
+        touch(lv, MotionEvent.ACTION_DOWN, row.getTop() + row.getHeight() / 2f);
+        touch(lv, MotionEvent.ACTION_UP, row.getTop() + row.getHeight() / 2f);
+        waitFor(() -> lv.getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void memberTaskListRefreshesAndOpensATask() throws Exception {
+        TaskListActivity a = fromMineTab("13800000001", R.id.rel_task);
+        refreshAndTouchARow(a);
+        assertEquals("整理五月考勤表", text(open(tapRow(a, "整理五月考勤表")), R.id.tv_name));
+    }
+
     // J30
     @Test
     public void businessSeesSignedMembersGrid() throws Exception {
@@ -274,5 +303,14 @@ public class MemberTest extends AppTestBase {
         assertTrue(text(detail, R.id.tv_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         TaskListActivity memberList = fromMineTab("13800000001", R.id.rel_task);
         waitFor(() -> texts(memberList.findViewById(R.id.lv_list)).contains(title));
+    }
+
+    @Test
+    public void ownTaskListRefreshesAndOpensATask() throws Exception {
+        TaskPublishActivity pub = fromMineTab("13800000003", R.id.rel_task_publish);
+        click(pub, R.id.btn_mine_list);
+        MineTaskListActivity mineList = open(nextStarted(pub));
+        refreshAndTouchARow(mineList);
+        assertEquals("整理五月考勤表", text(open(tapRow(mineList, "整理五月考勤表")), R.id.tv_name));
     }
 }

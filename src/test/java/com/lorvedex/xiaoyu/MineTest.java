@@ -272,6 +272,24 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
+    public void cancelledCameraUploadsNoAvatar() throws Exception {
+        String mobile = registered(false, "123456");
+        login(mobile, "123456");
+        InfoActivity info = open(InfoActivity.class);
+        photo(new File(Environment.getExternalStorageDirectory(), "clip_temp.jpg"), 1000, 800);   // left by an earlier photo
+        click(info, R.id.ig_head);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rel_camera).performClick();
+        ShadowToast.reset();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNull(toast());
+        assertEquals("", user(mobile).getString("avatar"));
+    }
+
+    @Test
     public void uncertifiedMemberIsPromptedThenCertifiesAndSeesApproving() throws Exception {
         String mobile = registered(false, "123456");
         ActivityController<MainActivity> c = mineTab(mobile);

@@ -27,7 +27,9 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J6 update check and J35 settings. */
@@ -71,6 +73,37 @@ public class SettingsTest extends AppTestBase {
             assertEquals(100, ((ProgressDialog) progress).getProgress());
             assertFalse(progress.isShowing());
             assertArrayEquals(new URL(main.updateApk.loadurl).openStream().readAllBytes(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        } finally {
+            server.setVersion("1.0");
+        }
+    }
+
+    @Test
+    public void failedDownloadClosesItsProgress() throws Exception {
+        SettingActivity settings = open(SettingActivity.class);
+        new UpdateApk(settings, settings.getSupportFragmentManager())
+                .showUpdateDialog("1.0", "", "http://www.service-host.example/public/apk/gone.apk", false);
+        Fragment[] dialog = new Fragment[1];
+        waitFor(() -> (dialog[0] = settings.getSupportFragmentManager().findFragmentByTag("")) != null && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.positive).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForToast("下载异常");
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void versionTappedTwiceShowsTheDialogAndItSurvivesRecreation() throws Exception {
+        server.setVersion("9.9");
+        try {
+            ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+            click(c.get(), R.id.rel_version);
+            click(c.get(), R.id.rel_version);
+            waitFor(() -> c.get().getSupportFragmentManager().getFragments().size() == 2);
+            c.recreate();
+            Fragment[] dialog = new Fragment[1];
+            waitFor(() -> (dialog[0] = c.get().getSupportFragmentManager().findFragmentByTag("")) != null && dialog[0].getView() != null);
+            dialog[0].getView().findViewById(R.id.negative).performClick();
+            waitFor(() -> c.get().getSupportFragmentManager().getFragments().size() == 1);
         } finally {
             server.setVersion("1.0");
         }

@@ -18,6 +18,9 @@ public class AMapLocationClient {
 
     public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
 
+    /** Stops locating and releases the client: a fix not yet delivered no longer reaches the listener. */
+    public void onDestroy() { listener = null; }
+
     public void startLocation() {
         final AMapLocation loc = new AMapLocation();
         String city = System.getProperty("amap.city"), address = System.getProperty("amap.address");

@@ -331,6 +331,7 @@ public class InfoActivity extends BaseFragmentActivity implements View.OnClickLi
             updateHead(f2);
         } catch (IOException e) {
             e.printStackTrace();
+            T.show(this, "头像上传失败");
         }
     }
 
@@ -397,7 +398,7 @@ public class InfoActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         //相机
-        if (requestCode == 168) {
+        if (requestCode == 168 && resultCode == RESULT_OK) {
             String filePath = Environment.getExternalStorageDirectory() + "/" + TMP_PATH;
             ComImg(filePath);
         }

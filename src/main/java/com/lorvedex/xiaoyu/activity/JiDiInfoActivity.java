@@ -99,9 +99,11 @@ public class JiDiInfoActivity extends BaseFragmentActivity implements View.OnCli
         Document parse = Jsoup.parse(data);
         Elements select = parse.select("img[src]");
         for (Element e : select) {
-            String attr = e.attr("src");
-            // The trimmed value is tested, but the untrimmed value is what gets prefixed.
-            if (attr.trim().startsWith("/")) {
+            String attr = e.attr("src").trim();
+            // Protocol-relative sources get the scheme; root-relative ones get the host.
+            if (attr.startsWith("//")) {
+                e.attr("src", "http:" + attr);
+            } else if (attr.startsWith("/")) {
                 e.attr("src", Urls.HTML_PUC + attr);
             }
         }

@@ -192,9 +192,9 @@ public class JobActivity extends BaseFragmentActivity implements View.OnClickLis
             String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());//获取文件名及后缀
             System.out.println("===path===" + path);
             System.out.println("===filename===" + fileName);
-            // The check is a substring match, not an extension match. Any name containing "doc",
-            // "jpg" or "png" anywhere is accepted; "docx" already contains "doc".
-            if (!fileName.contains("doc")&&!fileName.contains("docx")&&!fileName.contains("jpg")&&!fileName.contains("png")){
+            // The check matches the extension: only names ending in ".doc", ".docx", ".jpg" or
+            // ".png" are accepted.
+            if (!fileName.endsWith(".doc")&&!fileName.endsWith(".docx")&&!fileName.endsWith(".jpg")&&!fileName.endsWith(".png")){
                 T.show(this,"附件上传格式仅支持doc、docx、jpg、png格式");
             }else {
                 File file = new File(path);

@@ -80,6 +80,7 @@ public class MineTaskListActivity extends BaseFragmentActivity implements View.O
             public void onRefresh() {
                 // Clearing before the reload stops getList's addAll from appending duplicate rows.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getList();
                 // The refresh indicator closes after a fixed 1000 ms whether or not the request
                 // has finished.

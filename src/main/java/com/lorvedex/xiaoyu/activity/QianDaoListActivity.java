@@ -131,6 +131,12 @@ public class QianDaoListActivity extends BaseFragmentActivity implements View.On
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.onDestroy();
+    }
+
     public void getList(){
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("userId", String.valueOf(PreferenceUser.getInstance(this).getId()));

@@ -102,9 +102,9 @@ public class QzyxDetailActivity extends BaseFragmentActivity implements View.OnC
                     }
 
                     tv_intro.setText(Html.fromHtml((String) map1.get("content")));
-                    if (((String) map1.get("avatar")).contains("http")){
+                    if (map1.get("avatar") != null && ((String) map1.get("avatar")).contains("http")){
                         Glide.with(QzyxDetailActivity.this).load((String) map1.get("avatar")).into(ig_head);
-                    }else{
+                    }else if (map1.get("avatar") != null){
                         Glide.with(QzyxDetailActivity.this).load(Urls.PIC+(String) map1.get("avatar")).into(ig_head);
                     }
                 }else{

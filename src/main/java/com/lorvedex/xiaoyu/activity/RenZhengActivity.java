@@ -212,8 +212,8 @@ public class RenZhengActivity extends BaseFragmentActivity implements View.OnCli
 
     /**
      * Rejects any path containing "webp" before compressing. The file is compressed twice with a 2
-     * MB target, the second pass working on the output of the first. On IOException mfile keeps
-     * its previous value, so an earlier picture may still be submitted.
+     * MB target, the second pass working on the output of the first. On IOException mfile is
+     * cleared, so no earlier picture is submitted in its place.
      */
     private void ComImg(String image) {
         if (image.contains("webp")) {
@@ -230,6 +230,8 @@ public class RenZhengActivity extends BaseFragmentActivity implements View.OnCli
 
         } catch (IOException e) {
             e.printStackTrace();
+            mfile = null;
+            T.show(this, "图片处理失败，请重新选择");
         }
 
 
@@ -296,7 +298,7 @@ public class RenZhengActivity extends BaseFragmentActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //拍照回来后压缩
-        if (requestCode == 168) {
+        if (requestCode == 168 && resultCode == RESULT_OK) {
             ComImg(Environment.getExternalStorageDirectory() + "/" + TMP_PATH);
         }
         if (requestCode == Urls.REQUEST_CODE) {

@@ -112,7 +112,8 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                    intent.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
+                    intent.putExtra("app_package", getPackageName());
+                    intent.putExtra("app_uid", getApplicationInfo().uid);
                     startActivity(intent);
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

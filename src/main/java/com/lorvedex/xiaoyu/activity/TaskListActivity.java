@@ -70,6 +70,7 @@ public class TaskListActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onRefresh() {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getList();
                 lv_list.postDelayed(new Runnable() {
                     @Override

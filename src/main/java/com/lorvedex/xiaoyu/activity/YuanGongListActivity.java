@@ -94,11 +94,9 @@ public class YuanGongListActivity extends BaseFragmentActivity implements View.O
                 System.out.println("===response===" + response);
                 Map map = JSONObject.parseObject(response, Map.class);
                 System.out.println("===result===" + response);
-                // Read before the code check, so staffNum must be present as an integer even on
-                // error responses.
-                tv_num.setText(String.valueOf((int)map.get("staffNum")));
                 int code = (int) map.get("code");
                 if (code == 0) {
+                    tv_num.setText(String.valueOf((int)map.get("staffNum")));
                     // Appends without clearing; a second call to getList would duplicate rows.
                     list.addAll((Collection<? extends Map<String, String>>) map.get("data"));
                     adapter.notifyDataSetChanged();

@@ -104,6 +104,7 @@ public class UpdateApk {
 
                             @Override
                             public void onDownloadFailed(Exception e) {
+                                progressDialog.dismiss();
                                 Toast.makeText(mContext, "下载异常", Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -29,9 +29,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     public static UpdateDialog newInstance(Boolean bMustUpdate, String title,
                                            String content, String negative,
                                            String positive, setOnHintListener listner) {
-        if (dialog == null) {
-            dialog = new UpdateDialog();
-        }
+        dialog = new UpdateDialog();
         mlistner = listner;
         mTitle = title;
         mContent = content;
@@ -75,11 +73,11 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.negative:
-                mlistner.onNegative();
+                if (mlistner != null) mlistner.onNegative();
                 dismiss();
                 break;
             case R.id.positive:
-                mlistner.onPositive();
+                if (mlistner != null) mlistner.onPositive();
                 dismiss();
                 break;
         }
@@ -95,6 +93,10 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (dialog == this) {
+            dialog = null;
+            mlistner = null;
+        }
     }
 
 

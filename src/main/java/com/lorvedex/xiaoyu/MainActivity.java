@@ -562,6 +562,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override

@@ -451,6 +451,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override

@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.lorvedex.xiaoyu.activity.LoginActivity;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
 import com.lorvedex.xiaoyu.app.Urls;
+import com.lorvedex.xiaoyu.http.OkhttpUtil;
 import com.lorvedex.xiaoyu.host.BackendServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +63,10 @@ public abstract class AppTestBase {
         Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
         glideTearDown.setAccessible(true);
         glideTearDown.invoke(null);
+        // and a new LocalBroadcastManager: the receivers of earlier tests' screens are not in it
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
     }
 
     /** Runs the main looper (network replies are posted there) until the condition holds, 10 s at most. */
@@ -72,6 +82,42 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** Runs the main looper for this long: what a reply or broadcast would do has then been done. */
+    protected static void settle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the screen, taps these views and goes back; only once it is destroyed does the server answer. */
+    protected static void leaveBeforeReplies(Intent intent, int... taps) throws Exception {
+        synchronized (server) {  // the server answers each request under its own lock
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            for (int id : taps) click(screen.get(), id);
+            click(screen.get(), R.id.ig_back);
+            screen.pause().stop().destroy();
+        }
+        Field client = OkhttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();  // a reply posted after waitFor's last run
+    }
+
+    protected static void touch(View v, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags from y=10 down to y=to and lets go. */
+    protected static void pull(View v, float to) {
+        touch(v, MotionEvent.ACTION_DOWN, 10);
+        touch(v, MotionEvent.ACTION_MOVE, to);
+        touch(v, MotionEvent.ACTION_UP, to);
     }
 
     protected static String toast() {

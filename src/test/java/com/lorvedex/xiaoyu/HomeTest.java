@@ -68,19 +68,6 @@ public class HomeTest extends AppTestBase {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    private static void touch(View v, int action, float y) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** Drags from y=10 down to y=to and lets go. */
-    private static void pull(View v, float to) {
-        touch(v, MotionEvent.ACTION_DOWN, 10);
-        touch(v, MotionEvent.ACTION_MOVE, to);
-        touch(v, MotionEvent.ACTION_UP, to);
-    }
-
     private static JSONObject row(String table, String key, Object id) {
         for (Object o : JSON.parseArray(server.records(table))) {
             if (String.valueOf(id).equals(((JSONObject) o).getString(key))) return (JSONObject) o;
@@ -260,9 +247,7 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.rel_news).performClick();   // reloads banners and list
         c.pause().stop().destroy();
         int page = vp.getCurrentItem();
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();      // the replies arrive
-        }
+        settle(1500);   // the replies arrive
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // past the 3 s auto-advance
         assertEquals(page, vp.getCurrentItem());
     }
@@ -302,7 +287,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void articleDetailLeftBeforeItsReplyDoesNotCrash() throws Exception {
         login("13800000001", "123456");
-        JobTest.leaveBeforeReplies(tapRow(mainIn("南京"), "无障碍设施改造全面启动"));
+        leaveBeforeReplies(tapRow(mainIn("南京"), "无障碍设施改造全面启动"));
     }
 
     /** Whether the image view shows this picture: their centre pixels agree. */
@@ -395,7 +380,7 @@ public class HomeTest extends AppTestBase {
         click(again, R.id.ig_collect);             // the icon still shows "not collected"
         waitForToast("已经收藏过了");
 
-        JobTest.leaveBeforeReplies(new Intent(adv).putExtra("id", "104"), R.id.ig_collect);
+        leaveBeforeReplies(new Intent(adv).putExtra("id", "104"), R.id.ig_collect);
         assertTrue(server.records("articleCollects").contains("\"id\":104"));
     }
 

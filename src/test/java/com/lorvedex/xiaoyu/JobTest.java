@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,15 +18,11 @@ import com.lorvedex.xiaoyu.activity.QzyxDetailActivity;
 import com.lorvedex.xiaoyu.activity.RenZhengActivity;
 import com.lorvedex.xiaoyu.activity.YuanGongListActivity;
 import com.lorvedex.xiaoyu.app.PreferenceUser;
-import com.lorvedex.xiaoyu.http.OkhttpUtil;
 import java.lang.reflect.Field;
 import java.util.Map;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** J11–J15: the jobs tab (bases map, recruitments, job seekers) and the screens it opens. */
 public class JobTest extends AppTestBase {
@@ -101,9 +95,7 @@ public class JobTest extends AppTestBase {
     @Test
     public void leavingBeforeTheBasesArriveIsNoCrash() throws Exception {
         Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();   // the jobs tab asked for its lists
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();      // the replies arrive
-        }
+        settle(1500);   // the replies arrive
     }
 
     @Test
@@ -164,22 +156,6 @@ public class JobTest extends AppTestBase {
     @Test
     public void recruitmentDetailLeftBeforeItsReplyDoesNotCrash() throws Exception {
         leaveBeforeReplies(new Intent(RuntimeEnvironment.getApplication(), JobDetailActivity.class).putExtra("id", "2"));
-    }
-
-    /** Opens the screen, taps these views and goes back; only once it is destroyed does the server answer. */
-    static void leaveBeforeReplies(Intent intent, int... taps) throws Exception {
-        synchronized (server) {  // the server answers each request under its own lock
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            for (int id : taps) click(screen.get(), id);
-            click(screen.get(), R.id.ig_back);
-            screen.pause().stop().destroy();
-        }
-        Field client = OkhttpUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();  // a reply posted after waitFor's last run
     }
 
     private QzyxDetailActivity seekerDetail(MainActivity main) throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,20 +197,12 @@ public class MemberTest extends AppTestBase {
         assertEquals("本周五前提交五月考勤汇总。", text(detail, R.id.tv_content));
     }
 
-    private static void touch(View v, int action, float y) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     /** Pulls the list down to refresh, puts a finger on a task row before the list is drawn again, waits for the reply. */
     private static void refreshAndTouchARow(Activity a) {
         ListView lv = a.findViewById(R.id.lv_list);
         waitFor(() -> lv.getChildCount() > 1);
         float to = 10 + 300 * a.getResources().getDisplayMetrics().density;
-        touch(lv, MotionEvent.ACTION_DOWN, 10);
-        touch(lv, MotionEvent.ACTION_MOVE, to);
-        touch(lv, MotionEvent.ACTION_UP, to);
+        pull(lv, to);
         View row = lv.getChildAt(1);
         touch(lv, MotionEvent.ACTION_DOWN, row.getTop() + row.getHeight() / 2f);
         touch(lv, MotionEvent.ACTION_UP, row.getTop() + row.getHeight() / 2f);

@@ -14,9 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,11 +32,9 @@ import com.lorvedex.xiaoyu.activity.RenZhengBusinessActivity;
 import com.lorvedex.xiaoyu.util.FileUtils;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,14 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J21 mine tab, J22 profile, J23 personal and J24 business certification; FileUtils.compressImg. */
 public class MineTest extends AppTestBase {
-    /** A new app process has a new LocalBroadcastManager: the receivers of earlier tests' screens are not in it. */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** The server's stored row of this user. */
     private static JSONObject user(String mobile) {
         for (Object o : JSON.parseArray(server.records("users"))) {
@@ -177,13 +165,6 @@ public class MineTest extends AppTestBase {
         assertTrue(!album.equals(user(mobile).getString("avatar")));
     }
 
-    /** Runs the main looper for this long: what a reply or broadcast would do has then been done. */
-    private static void settle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void cancelledCameraLeavesTheAvatarAsItWas() throws Exception {
         String mobile = registered(false, "123456");
@@ -282,9 +263,7 @@ public class MineTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.rel_camera).performClick();
         ShadowToast.reset();
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        settle(2000);
         assertNull(toast());
         assertEquals("", user(mobile).getString("avatar"));
     }

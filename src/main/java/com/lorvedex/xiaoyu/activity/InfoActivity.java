@@ -88,7 +88,7 @@ public class InfoActivity extends BaseFragmentActivity implements View.OnClickLi
         getInfo();
         // Status bar colour can only be set from API 21; on older versions the theme's bar is
         // kept.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -49,7 +49,7 @@ public class JiDiInfoActivity extends BaseFragmentActivity implements View.OnCli
         setContentView(R.layout.activity_jidi_info);
         initData();
         getInfo();
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -45,7 +45,7 @@ public class JobDetailActivity extends BaseFragmentActivity implements View.OnCl
         // The request is started right after views are bound. The callback writes to these views,
         // so initData must run first.
         getDetails();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             //去掉半透明状态栏
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             window.setStatusBarColor(getResources().getColor(R.color.main_green));
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,

@@ -39,7 +39,7 @@ public class QzyxDetailActivity extends BaseFragmentActivity implements View.OnC
         setContentView(R.layout.activity_qzyx_detail);
         initData();
         getDetails();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

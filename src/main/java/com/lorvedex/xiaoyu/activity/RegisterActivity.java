@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         setContentView(R.layout.activity_register);
         initData();
         // 只针对5.0以上&&沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window win = this.getWindow();
             win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             win.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         iv_splash = (ImageView) findViewById(R.id.iv_splash);
         iv_splash.setBackgroundResource(R.drawable.splash);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads()
                     .detectDiskWrites().detectNetwork()
                     .penaltyLog().build());

@@ -57,6 +57,7 @@ import com.lorvedex.xiaoyu.fragment.MineFragment;
 import com.lorvedex.xiaoyu.http.CallBackUtil;
 import com.lorvedex.xiaoyu.http.OkhttpUtil;
 import com.lorvedex.xiaoyu.util.MQGlideImageLoader4;
+import com.lorvedex.xiaoyu.util.PictureUtil;
 import com.lorvedex.xiaoyu.util.StatusBarUtil;
 import com.lorvedex.xiaoyu.view.InfiniteShufflingViewPager;
 
@@ -570,9 +571,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 168 broadcasts the fixed temp picture path in external storage under the
+        // The camera result broadcasts the fixed temp picture path in external storage under the
         // action "pic", once the camera returns a photo. The broadcasts stay inside the app.
-        if (requestCode == 168 && resultCode == RESULT_OK) {
+        if (requestCode == PictureUtil.TAKE_PHOTO && resultCode == RESULT_OK) {
             Intent intent = new Intent("pic");
             intent.putExtra("path", Environment.getExternalStorageDirectory() + "/" + TMP_PATH);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

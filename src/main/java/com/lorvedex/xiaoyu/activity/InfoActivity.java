@@ -398,7 +398,7 @@ public class InfoActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         //相机
-        if (requestCode == 168 && resultCode == RESULT_OK) {
+        if (requestCode == PictureUtil.TAKE_PHOTO && resultCode == RESULT_OK) {
             String filePath = Environment.getExternalStorageDirectory() + "/" + TMP_PATH;
             ComImg(filePath);
         }

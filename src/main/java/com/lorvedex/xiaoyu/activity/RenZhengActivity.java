@@ -298,7 +298,7 @@ public class RenZhengActivity extends BaseFragmentActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //拍照回来后压缩
-        if (requestCode == 168 && resultCode == RESULT_OK) {
+        if (requestCode == PictureUtil.TAKE_PHOTO && resultCode == RESULT_OK) {
             ComImg(Environment.getExternalStorageDirectory() + "/" + TMP_PATH);
         }
         if (requestCode == Urls.REQUEST_CODE) {

@@ -135,7 +135,7 @@ public class RenZhengBusinessActivity extends BaseFragmentActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String image = null;
-        if (requestCode == 168 && resultCode == RESULT_OK) {
+        if (requestCode == PictureUtil.TAKE_PHOTO && resultCode == RESULT_OK) {
             image = Environment.getExternalStorageDirectory() + "/" + RenZhengActivity.TMP_PATH;
         }
         if (requestCode == Urls.REQUEST_CODE && data != null) {

@@ -350,8 +350,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 168: 拍照返回
-        if (requestCode == 168 && resultCode == Activity.RESULT_OK) {
+        // 拍照返回
+        if (requestCode == PictureUtil.TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             ComImg(Environment.getExternalStorageDirectory() + "/" + TMP_PATH);
         }
 

@@ -26,6 +26,7 @@ import com.lorvedex.xiaoyu.util.UriTool2;
 import com.zaaach.citypicker.CityPicker;
 import com.zaaach.citypicker.adapter.OnPickListener;
 import com.zaaach.citypicker.model.City;
+import com.zaaach.citypicker.model.LocateState;
 import com.zaaach.citypicker.model.LocatedCity;
 
 import java.io.File;
@@ -270,7 +271,7 @@ public class JobActivity extends BaseFragmentActivity implements View.OnClickLis
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CityPicker.from(JobActivity.this).locateComplete(new LocatedCity("南京", "", ""), 132);
+                                        CityPicker.from(JobActivity.this).locateComplete(new LocatedCity("南京", "", ""), LocateState.SUCCESS);
                                     }
                                 }, 3000);
                             }

@@ -50,6 +50,7 @@ import com.zaaach.citypicker.CityPicker;
 import com.zaaach.citypicker.adapter.OnPickListener;
 import com.zaaach.citypicker.model.City;
 import com.zaaach.citypicker.model.HotCity;
+import com.zaaach.citypicker.model.LocateState;
 import com.zaaach.citypicker.model.LocatedCity;
 import com.zaaach.citypicker.model.RecentlyCity;
 
@@ -599,7 +600,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
                                         // The locate callback does not ask for a real fix; after 3
                                         // seconds it reports the city already shown in tv_location
                                         // as the located city.
-                                        CityPicker.from(getActivity()).locateComplete(new LocatedCity(tv_location.getText().toString(), "", ""), 132);
+                                        CityPicker.from(getActivity()).locateComplete(new LocatedCity(tv_location.getText().toString(), "", ""), LocateState.SUCCESS);
                                     }
                                 }, 3000);
                             }

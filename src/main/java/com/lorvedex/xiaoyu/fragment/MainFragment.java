@@ -41,6 +41,7 @@ import com.zaaach.citypicker.CityPicker;
 import com.zaaach.citypicker.adapter.OnPickListener;
 import com.zaaach.citypicker.model.City;
 import com.zaaach.citypicker.model.HotCity;
+import com.zaaach.citypicker.model.LocateState;
 import com.zaaach.citypicker.model.LocatedCity;
 import com.zaaach.citypicker.model.RecentlyCity;
 
@@ -500,7 +501,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                                 // Does not run a real location query. After 3 s it
                                                 // reports the city already shown in tv_location as
                                                 // the located city.
-                                                CityPicker.from(getActivity()).locateComplete(new LocatedCity(tv_location.getText().toString(), "", ""), 132);
+                                                CityPicker.from(getActivity()).locateComplete(new LocatedCity(tv_location.getText().toString(), "", ""), LocateState.SUCCESS);
                                             }
                                         }, 3000);
                             }

@@ -402,7 +402,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             View view = View.inflate(MainActivity.this, R.layout.item_main_adv, null);
             ImageView view1 = view.findViewById(R.id.ig_pic);
             RelativeLayout rel_view = view.findViewById(R.id.rel_view);
-            Glide.with(MainActivity.this).load(Urls.PIC + list_pic.get(position % list_pic.size()).get("image")).into(view1);
+            Glide.with(MainActivity.this).load(Urls.PIC + list_pic.get(index).get("image")).into(view1);
             view1.setScaleType(ImageView.ScaleType.FIT_XY);
             rel_view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -525,10 +525,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * init has run.
      */
     public static MainActivity getInstance() {
-        if (mActivity != null)
-            return mActivity;
-        else
-            return null;
+        return mActivity;
     }
 
     @Override

@@ -156,7 +156,7 @@ public class JiDiInfoActivity extends BaseFragmentActivity implements View.OnCli
                     String html = getHtmlData(result);
                     // A null base URL means any src still relative after processImgSrc cannot
                     // resolve.
-                    webview.loadDataWithBaseURL(null,""+html,mimeType, encoding, null);
+                    webview.loadDataWithBaseURL(null,html,mimeType, encoding, null);
                 }else {
                     Toast.makeText(JiDiInfoActivity.this,(String)map.get("message"),Toast.LENGTH_SHORT).show();
                 }

@@ -81,7 +81,6 @@ public class JobActivity extends BaseFragmentActivity implements View.OnClickLis
     private void initData() {
         et_name=(EditText)findViewById(R.id.et_name);
         ig_back=(ImageView)findViewById(R.id.ig_back);
-        et_name=(EditText)findViewById(R.id.et_name);
         et_phone=(EditText)findViewById(R.id.et_phone);
         et_job=(EditText)findViewById(R.id.et_job);
         et_xinzi=(EditText)findViewById(R.id.et_xinzi);

@@ -58,12 +58,12 @@ public class KaoQinListActivity extends BaseFragmentActivity implements View.OnC
                 Intent intent = new Intent();
                 intent.setClass(KaoQinListActivity.this, KaoQinMonthActivity.class);
                 intent.putExtra("userid",String.valueOf(list.get(i - 1).get("id")));
-                if((list.get(i - 1).get("avatar")).contains("http")){
-                    intent.putExtra("pic",(list.get(i - 1).get("avatar")));
+                if(list.get(i - 1).get("avatar").contains("http")){
+                    intent.putExtra("pic",list.get(i - 1).get("avatar"));
                 }else{
-                    intent.putExtra("pic", Urls.PIC + (list.get(i - 1).get("avatar")));
+                    intent.putExtra("pic", Urls.PIC + list.get(i - 1).get("avatar"));
                 }
-                intent.putExtra("name",(list.get(i - 1).get("username")));
+                intent.putExtra("name",list.get(i - 1).get("username"));
                 startActivity(intent);
             }
         });

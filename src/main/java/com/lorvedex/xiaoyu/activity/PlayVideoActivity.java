@@ -1,6 +1,5 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -359,7 +358,7 @@ public class PlayVideoActivity extends BaseFragmentActivity implements View.OnCl
             //点赞数
             videoHolder.like_number.setText(String.valueOf(videoBean.likeNum));
             if (videoBean.avatar != null) {
-                Glide.with((Context) context).load(videoBean.avatar).into(videoHolder.head);
+                Glide.with(context).load(videoBean.avatar).into(videoHolder.head);
             } else {
                 Glide.clear(videoHolder.head);
                 videoHolder.head.setImageResource(R.drawable.icon_head_default);

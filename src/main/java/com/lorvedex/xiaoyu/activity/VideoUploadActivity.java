@@ -168,7 +168,6 @@ public class VideoUploadActivity extends BaseFragmentActivity{
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-                group.getCheckedRadioButtonId();
                 switch (group.getCheckedRadioButtonId()){
                     case R.id.type1:
                         type = "original";
@@ -495,7 +494,7 @@ public class VideoUploadActivity extends BaseFragmentActivity{
                         categoryIds = new String[list.size()];
                         for(int i = 0;i< list.size();i++){
                             category[i] = list.get(i).get("name");
-                            categoryIds[i] = String.valueOf(((Integer) ((Map) list.get(i)).get("id")).intValue());
+                            categoryIds[i] = String.valueOf((int) ((Map) list.get(i)).get("id"));
                         }
                     }
                 } else {

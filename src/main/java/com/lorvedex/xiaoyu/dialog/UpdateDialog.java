@@ -49,7 +49,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.dialog_hint, container);
         content = (TextView) view.findViewById(R.id.content);
         negative = (TextView) view.findViewById(R.id.negative);
-        negative_view = (View) view.findViewById(R.id.negative_view);
+        negative_view = view.findViewById(R.id.negative_view);
         positive = (TextView) view.findViewById(R.id.positive);
 
         content.setText(mContent);

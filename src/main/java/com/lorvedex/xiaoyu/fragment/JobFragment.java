@@ -103,8 +103,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
     private int is_renzheng;
     private String jidi_id="";
     public static JobFragment getInstance() {
-        JobFragment sf = new JobFragment();
-        return sf;
+        return new JobFragment();
     }
 
     @Nullable

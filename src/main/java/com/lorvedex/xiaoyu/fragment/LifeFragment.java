@@ -98,8 +98,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
      * Factory with no arguments; every call returns a new fragment carrying no bundle state.
      */
     public static LifeFragment getInstance(){
-        LifeFragment lifeFragment = new LifeFragment();
-        return lifeFragment;
+        return new LifeFragment();
     }
 
     @Nullable
@@ -574,7 +573,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
             holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             // The entity is read from the adapter's own list at the bound position; the listeners
             // below capture it and position.
-            final VideoBean entity = (VideoBean) getData().get(position);
+            final VideoBean entity = getData().get(position);
 
             // When the global isPlayVideo flag is off, the player gets no source here, but the
             // text, tags, like and collect views are still bound below.
@@ -731,7 +730,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
             // The avatar is loaded only when present; otherwise the head view shows the default
             // head.
             if (entity.avatar!=null){
-                Glide.with((Context) context).load(entity.avatar).into(holder.head);
+                Glide.with(context).load(entity.avatar).into(holder.head);
             }else {
                 Glide.clear(holder.head);
                 holder.head.setImageResource(R.drawable.icon_head_default);

@@ -96,8 +96,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public static MainFragment getInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Nullable

@@ -164,7 +164,7 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
     /**
      * Returns the screen width in dp, or 0 when the window service or display is missing.
      */
-    private int getScreenWidthPX() {
+    private int getScreenWidthDip() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         if (wm != null) {

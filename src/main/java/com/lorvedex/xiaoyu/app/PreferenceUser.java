@@ -71,9 +71,9 @@ public class PreferenceUser {
         return mSharedPreferences.getString(RESPONSE, "");
     }
 
-    public void setInfo(String id) {
+    public void setInfo(String info) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(RESPONSE, id);
+        editor.putString(RESPONSE, info);
         editor.commit();
     }
 
@@ -91,9 +91,9 @@ public class PreferenceUser {
         return mSharedPreferences.getString(ROLE_ID, "");
     }
 
-    public void setRole_Id(String path) {
+    public void setRole_Id(String roleId) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString(ROLE_ID, path);
+        editor.putString(ROLE_ID, roleId);
         editor.commit();
     }
 
@@ -229,7 +229,7 @@ public class PreferenceUser {
         return mSharedPreferences.getString(ADVICES, "");
     }
 
-    public void setPhonr_short(String phone) {
+    public void setPhone_short(String phone) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(PHONE_SHORT, phone);
         editor.commit();
@@ -239,7 +239,7 @@ public class PreferenceUser {
         return mSharedPreferences.getString(PHONE_SHORT, "");
     }
 
-    public void setPhonr_long(String phone) {
+    public void setPhone_long(String phone) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(PHONE_LONG, phone);
         editor.commit();

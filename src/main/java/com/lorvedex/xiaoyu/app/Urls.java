@@ -2,7 +2,7 @@ package com.lorvedex.xiaoyu.app;
 
 public class Urls {
 
-    public static final int SCANNIN_GREQUEST_CODE = 101;
+    public static final int SCANNING_REQUEST_CODE = 101;
 
     public static String URL = "http://www.service-host.example/api/";
 

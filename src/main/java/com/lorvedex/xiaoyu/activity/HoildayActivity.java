@@ -1,6 +1,5 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -150,7 +149,6 @@ public class HoildayActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()){
             case R.id.ig_back:
                 finish();

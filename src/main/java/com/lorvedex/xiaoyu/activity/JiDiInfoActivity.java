@@ -1,6 +1,5 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -186,7 +185,6 @@ public class JiDiInfoActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()){
             case R.id.ig_back:
                 finish();

@@ -209,7 +209,6 @@ public class JobActivity extends BaseFragmentActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        Intent intent=new Intent();
         switch (v.getId()) {
             case R.id.ig_back:
                 this.finish();

@@ -1,6 +1,5 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -127,8 +126,6 @@ public class JobDetailActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Unused here; only the back button is wired to this handler.
-        Intent intent=new Intent();
         switch (v.getId()) {
             case R.id.ig_back:
                 this.finish();

@@ -1,6 +1,5 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -129,7 +128,6 @@ public class JuBaoActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        Intent intent=new Intent();
         switch (v.getId()) {
             case R.id.ig_back:
                 this.finish();

@@ -102,7 +102,6 @@ public class KaoQinListActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.ig_back:
                 finish();

@@ -3,7 +3,6 @@ package com.lorvedex.xiaoyu.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -464,7 +463,6 @@ public class MainAdvDetailActivity extends BaseFragmentActivity implements View.
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.ig_back:
                 finish();

@@ -2,7 +2,6 @@ package com.lorvedex.xiaoyu.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -440,7 +439,6 @@ public class MainDetailActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.ig_back:
                 finish();

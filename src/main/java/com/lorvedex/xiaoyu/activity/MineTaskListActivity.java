@@ -127,7 +127,6 @@ public class MineTaskListActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()){
             case R.id.ig_back:
                 finish();

@@ -1,6 +1,5 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -198,7 +197,6 @@ public class QianDaoListActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()){
             case R.id.ig_back:
                 finish();

@@ -319,7 +319,6 @@ public class RenZhengActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.btn_submit:
                 // Submission needs both a number and a compressed picture; the upload then chains

@@ -119,7 +119,6 @@ public class TaskListActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.ig_back:
                 finish();

@@ -1,6 +1,5 @@
 package com.lorvedex.xiaoyu.activity;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -113,7 +112,6 @@ public class YuanGongListActivity extends BaseFragmentActivity implements View.O
     public void onClick(View v) {
         // Shadows the field id; only the back button is handled.
         int id = v.getId();
-        Intent intent = new Intent();
         switch (id) {
             case R.id.ig_back:
                 finish();

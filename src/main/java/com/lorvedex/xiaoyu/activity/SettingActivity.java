@@ -64,7 +64,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             e.printStackTrace();
         }
         tv_version.setText("v" + UpdateApk.getVersion(this));
-        if (PreferenceUser.getInstance(this).getWifi() == true) {
+        if (PreferenceUser.getInstance(this).getWifi()) {
             sw_wifi.setChecked(true);
         } else {
             sw_wifi.setChecked(false);

@@ -33,7 +33,7 @@ public class CityPicker {
     private Dialog dialog;
     private TextView locatedView;
     private boolean picked;
-    private int count;
+    private int nextPosition;
 
     private CityPicker(FragmentActivity activity) {
         this.activity = activity;
@@ -93,7 +93,7 @@ public class CityPicker {
         body.addView(header("当前定位"));
         LinearLayout row = new LinearLayout(activity);
         locatedView = text(located == null ? "未定位" : located.getName(), Color.parseColor("#333333"));
-        final int locatedPos = count++;
+        final int locatedPos = nextPosition++;
         locatedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class CityPicker {
     }
 
     private TextView cityView(final City city) {
-        final int position = count++;
+        final int position = nextPosition++;
         TextView v = text(city.getName(), Color.parseColor("#333333"));
         v.setOnClickListener(new View.OnClickListener() {
             @Override

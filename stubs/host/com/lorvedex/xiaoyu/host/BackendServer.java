@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
@@ -70,7 +71,7 @@ public class BackendServer {
     public synchronized String lastCode(String mobile) { return lastCodes.get(mobile); }
 
     /** A stored table as JSON text (users, articles, signs, leaves, tasks, huntings, recruitments, reports, blocks, uploads, videos...). */
-    public synchronized String records(String table) { return t(table).toJSONString(); }
+    public synchronized String records(String table) { return table(table).toJSONString(); }
 
     /** Sets the android_version that GET_VERSION offers (seeded "1.0", the app's own). */
     public synchronized void setVersion(String version) { db.getJSONObject("version").put("android_version", version); }
@@ -83,53 +84,53 @@ public class BackendServer {
         db = JSON.parseObject(seed);
         Matcher m = Pattern.compile("(?:/public/|\")([\\w.-][\\w/.-]*\\.(?:png|jpg|mp4|apk|html))").matcher(seed + "\"avatar/default.png\"");
         while (m.find()) files.put(m.group(1), placeholder(m.group(1)));
-        routes();
+        registerRoutes();
     }
 
     // ---------------------------------------------------------------- routes
-    private void routes() {
+    private void registerRoutes() {
         // USER
         routes.put("user/login", p -> {
-            JSONObject u = find("users", "mobile", q(p, "mobile"));
+            JSONObject u = find("users", "mobile", param(p, "mobile"));
             if (u == null) throw fail("该手机号未注册");
-            if (!u.getString("password").equals(q(p, "password"))) throw fail("密码错误");
+            if (!u.getString("password").equals(param(p, "password"))) throw fail("密码错误");
             return ok(pick(u, "id", "orgId", "username", "password", "avatar", "mobile", "userAttributes"));
         });
         routes.put("user/mobile_code", p -> {
-            String m = q(p, "mobile"), type = q(p, "type");
-            if (!m.matches("1\\d{10}")) throw fail("请输入正确的手机号");
-            boolean known = find("users", "mobile", m) != null;
+            String mobile = param(p, "mobile"), type = param(p, "type");
+            if (!mobile.matches("1\\d{10}")) throw fail("请输入正确的手机号");
+            boolean known = find("users", "mobile", mobile) != null;
             if (type.equals("register") && known) throw fail("该手机号已注册");
             if (type.equals("reset") && !known) throw fail("该手机号未注册");
             if (!type.equals("register") && !type.equals("reset")) throw fail("参数错误");
             StringBuilder c = new StringBuilder();
             for (int i = 4 + rnd.nextInt(3); i > 0; i--) c.append(rnd.nextInt(10));
-            codes.put(m + "|" + type, c.toString());
-            lastCodes.put(m, c.toString());
-            System.out.println("[SMS to " + m + "] 验证码 " + c + " (" + type + ")");
+            codes.put(mobile + "|" + type, c.toString());
+            lastCodes.put(mobile, c.toString());
+            System.out.println("[SMS to " + mobile + "] 验证码 " + c + " (" + type + ")");
             return ok();
         });
         routes.put("user/register", p -> {
-            String m = q(p, "mobile"), pw = q(p, "password");
-            boolean org = !"member".equals(q(p, "userAttributes"));
-            if (find("users", "mobile", m) != null) throw fail("该手机号已注册");
+            String mobile = param(p, "mobile"), pw = param(p, "password");
+            boolean org = !"member".equals(param(p, "userAttributes"));
+            if (find("users", "mobile", mobile) != null) throw fail("该手机号已注册");
             if (pw.length() < 6) throw fail("密码至少6位");
-            if (org && q(p, "username").isEmpty()) throw fail("请输入企业名称");
-            checkCode(m, "register", q(p, "mobile_code"));
+            if (org && param(p, "username").isEmpty()) throw fail("请输入企业名称");
+            checkCode(mobile, "register", param(p, "mobile_code"));
             int id = nextId("users", "id");
-            JSONObject u = row("id", id, "mobile", m, "password", pw, "userAttributes", org ? "org" : "member",
+            JSONObject u = row("id", id, "mobile", mobile, "password", pw, "userAttributes", org ? "org" : "member",
                     "orgId", org ? id : 0, "isApproval", "0", "approvalStatus", "", "avatar", "", "gender", "未知",
                     "city", "", "job", "", "about", "", "company_type", "", "company_size", "",
-                    "username", org ? q(p, "username") : "用户" + m.substring(m.length() - 4));
-            t("users").add(u);
+                    "username", org ? param(p, "username") : "用户" + mobile.substring(mobile.length() - 4));
+            table("users").add(u);
             return ok();
         });
         routes.put("user/resetPassWord", p -> {
-            String m = q(p, "mobile"), pw = q(p, "newPassWord");
-            JSONObject u = find("users", "mobile", m);
+            String mobile = param(p, "mobile"), pw = param(p, "newPassWord");
+            JSONObject u = find("users", "mobile", mobile);
             if (u == null) throw fail("该手机号未注册");
             if (pw.length() < 6 || pw.length() > 12) throw fail("密码为6-12位");
-            checkCode(m, "reset", q(p, "mobile_code"));
+            checkCode(mobile, "reset", param(p, "mobile_code"));
             u.put("password", pw);
             return ok();
         });
@@ -137,15 +138,14 @@ public class BackendServer {
                 "gender", "city", "job", "avatar", "mobile", "userAttributes")));
         routes.put("user/userEdit", p -> {
             JSONObject u = user(p);
-            if (p.containsKey("username") && q(p, "username").isEmpty()) throw fail("昵称不能为空");
-            if (p.containsKey("gender") && !q(p, "gender").matches("未知|男|女")) throw fail("性别不正确");
+            if (p.containsKey("username") && param(p, "username").isEmpty()) throw fail("昵称不能为空");
+            if (p.containsKey("gender") && !param(p, "gender").matches("未知|男|女")) throw fail("性别不正确");
             for (String k : new String[]{"username", "gender", "city", "job", "about"})
-                if (p.containsKey(k)) u.put(k, q(p, k));
+                if (p.containsKey(k)) u.put(k, param(p, k));
             return ok();
         });
         routes.put("user/userAvatarEdit", p -> {
-            JSONObject u = user(p);
-            u.put("avatar", need(p, "image", "请选择图片"));
+            user(p).put("avatar", need(p, "image", "请选择图片"));
             return ok();
         });
         routes.put("user/imageUpload", p -> ok(need(p, "image", "请选择图片")));
@@ -159,27 +159,27 @@ public class BackendServer {
         });
         routes.put("user/userLeave", p -> {
             JSONObject u = user(p);
-            String s = q(p, "start_time"), e = q(p, "end_time");
+            String s = param(p, "start_time"), e = param(p, "end_time");
             need(p, "title", "请输入请假标题");
             if (!s.matches("\\d{4}-\\d{2}-\\d{2}") || !e.matches("\\d{4}-\\d{2}-\\d{2}") || e.compareTo(s) < 0)
                 throw fail("请假时间不正确");
-            t("leaves").add(row("leaveId", nextId("leaves", "leaveId"), "userId", u.get("id"), "title", q(p, "title"),
-                    "start_time", s, "end_time", e, "content", q(p, "content"), "create_time", now("yyyy-MM-dd HH:mm:ss")));
+            table("leaves").add(row("leaveId", nextId("leaves", "leaveId"), "userId", u.get("id"), "title", param(p, "title"),
+                    "start_time", s, "end_time", e, "content", param(p, "content"), "create_time", now("yyyy-MM-dd HH:mm:ss")));
             return ok();
         });
         routes.put("user/memberTaskList", p -> {
             Object org = user(p).get("orgId");
-            return ok(list(s("tasks").filter(r -> !org.equals(0) && org.equals(r.get("orgId"))).sorted(desc("taskId")),
+            return ok(list(rows("tasks").filter(r -> !org.equals(0) && org.equals(r.get("orgId"))).sorted(desc("taskId")),
                     "title", "update_time", "content"));
         });
         routes.put("user/taskList", p -> {
             Object id = user(p).get("id");
-            return ok(list(s("tasks").filter(r -> id.equals(r.get("userId"))).sorted(desc("taskId")),
+            return ok(list(rows("tasks").filter(r -> id.equals(r.get("userId"))).sorted(desc("taskId")),
                     "title", "update_time", "content"));
         });
         routes.put("user/createTask", p -> {
             JSONObject u = orgUser(p);
-            t("tasks").add(row("taskId", nextId("tasks", "taskId"), "userId", u.get("id"), "orgId", u.get("orgId"),
+            table("tasks").add(row("taskId", nextId("tasks", "taskId"), "userId", u.get("id"), "orgId", u.get("orgId"),
                     "title", need(p, "title", "请输入任务标题"), "content", need(p, "content", "请输入任务内容"),
                     "update_time", now("yyyy-MM-dd HH:mm")));
             return ok();
@@ -187,19 +187,19 @@ public class BackendServer {
         routes.put("user/getSign", p -> {
             JSONObject u = user(p);
             try {
-                Double.parseDouble(q(p, "longitude"));
-                Double.parseDouble(q(p, "latitude"));
+                Double.parseDouble(param(p, "longitude"));
+                Double.parseDouble(param(p, "latitude"));
             } catch (NumberFormatException e) {
                 throw fail("定位信息不正确");
             }
-            String time = q(p, "signTime").isEmpty() ? now("yyyy-MM-dd HH:mm:ss") : q(p, "signTime");
-            t("signs").add(row("userId", u.get("id"), "signTime", time, "place", q(p, "place"),
-                    "longitude", q(p, "longitude"), "latitude", q(p, "latitude")));
+            String time = param(p, "signTime").isEmpty() ? now("yyyy-MM-dd HH:mm:ss") : param(p, "signTime");
+            table("signs").add(row("userId", u.get("id"), "signTime", time, "place", param(p, "place"),
+                    "longitude", param(p, "longitude"), "latitude", param(p, "latitude")));
             return ok();
         });
         routes.put("user/signList", p -> {
             Object id = user(p).get("id");
-            return ok(list(s("signs").filter(r -> id.equals(r.get("userId"))).sorted(desc("signTime")),
+            return ok(list(rows("signs").filter(r -> id.equals(r.get("userId"))).sorted(desc("signTime")),
                     "signTime", "place", "longitude", "latitude"));
         });
         routes.put("user/signedList", p -> ok(list(members(orgUser(p)), "username", "avatar", "mobile")));
@@ -207,18 +207,18 @@ public class BackendServer {
                 .map(u -> pick(u, "id", "username").fluentPut("avatar", avatar(u))).collect(Collectors.toList()))));
         routes.put("user/qdmemberInfo", p -> {
             Object id = user(p).get("id");
-            String month = q(p, "month");
+            String month = param(p, "month");
             if (!month.matches("\\d{4}-\\d{2}")) throw fail("月份格式不正确");
-            return ok(new JSONArray(s("signs").filter(r -> id.equals(r.get("userId")))
+            return ok(new JSONArray(rows("signs").filter(r -> id.equals(r.get("userId")))
                     .map(r -> r.getString("signTime").substring(0, 10)).filter(d -> d.startsWith(month))
                     .distinct().sorted().collect(Collectors.toList())));
         });
         routes.put("user/hunting", p -> {
             JSONObject u = user(p);
-            t("huntings").add(row("huntingId", nextId("huntings", "huntingId"), "userId", u.get("id"),
-                    "username", need(p, "username", "请输入姓名"), "mobile", q(p, "mobile"), "city", q(p, "city"),
-                    "job_name", need(p, "job_name", "请输入求职岗位"), "wages", q(p, "wages"), "skill", q(p, "skill"),
-                    "avatar", avatar(u), "content", "<p>" + q(p, "skill").replace("&", "&amp;").replace("<", "&lt;") + "</p>"));
+            table("huntings").add(row("huntingId", nextId("huntings", "huntingId"), "userId", u.get("id"),
+                    "username", need(p, "username", "请输入姓名"), "mobile", param(p, "mobile"), "city", param(p, "city"),
+                    "job_name", need(p, "job_name", "请输入求职岗位"), "wages", param(p, "wages"), "skill", param(p, "skill"),
+                    "avatar", avatar(u), "content", "<p>" + param(p, "skill").replace("&", "&amp;").replace("<", "&lt;") + "</p>"));
             return ok();
         });
         routes.put("user/fileUpload", p -> {
@@ -237,28 +237,28 @@ public class BackendServer {
                     "company_type", u.getString("company_type"), "company_size", u.getString("company_size"),
                     "companyLogo", avatar(u));
             for (String k : new String[]{"wages", "job_city", "job_experience", "education", "recruits_num", "content", "kindId"})
-                r.put(k, q(p, k));
-            t("recruitments").add(r);
+                r.put(k, param(p, k));
+            table("recruitments").add(r);
             return ok();
         });
         // HOME
         routes.put("home/newsSlide", p -> {
             uid(p);
-            return ok(list(s("banners").filter(inCity(p)).filter(r -> q(p, "cid").isEmpty() || q(p, "cid").equals(r.get("cid"))),
+            return ok(list(rows("banners").filter(inCity(p)).filter(r -> param(p, "cid").isEmpty() || param(p, "cid").equals(r.get("cid"))),
                     "id", "image", "name", "link", "thumb"));
         });
         routes.put("home/newsList", p -> {
             uid(p);
-            return ok(articles(s("articles").filter(inCity(p)).filter(r -> q(p, "cid").isEmpty() || q(p, "cid").equals(r.get("cid")))));
+            return ok(articles(rows("articles").filter(inCity(p)).filter(r -> param(p, "cid").isEmpty() || param(p, "cid").equals(r.get("cid")))));
         });
         routes.put("home/appSearch", p -> {
             uid(p);
             String k = need(p, "keyword", "请输入搜索内容");
-            return ok(articles(s("articles").filter(r -> r.getString("title").contains(k) || r.getString("content").contains(k))));
+            return ok(articles(rows("articles").filter(r -> r.getString("title").contains(k) || r.getString("content").contains(k))));
         });
         routes.put("home/newsArticle", p -> {
             int uid = uid(p);
-            JSONObject a = find("articles", "articleId", q(p, "articleId"));
+            JSONObject a = find("articles", "articleId", param(p, "articleId"));
             if (a == null) throw fail("文章不存在");
             a.put("reading", a.getIntValue("reading") + 1);
             return ok(pick(a, "articleId", "cid", "title", "publish_time", "shareContent", "content", "reading", "likeNum")
@@ -271,34 +271,34 @@ public class BackendServer {
         routes.put("home/cancelCollectArticle", p -> mark("articleCollects", article(p), user(p), false, null, "收藏"));
         routes.put("home/calInsurance", p -> {
             try {
-                BigDecimal shortfall = new BigDecimal(q(p, "staffNum")).multiply(new BigDecimal("0.015"))
-                        .subtract(new BigDecimal(q(p, "disabledNum"))).max(BigDecimal.ZERO);
-                return ok(row("amount", shortfall.multiply(new BigDecimal(q(p, "avgWage"))).setScale(2, RoundingMode.HALF_UP).toPlainString()));
+                BigDecimal shortfall = new BigDecimal(param(p, "staffNum")).multiply(new BigDecimal("0.015"))
+                        .subtract(new BigDecimal(param(p, "disabledNum"))).max(BigDecimal.ZERO);
+                return ok(row("amount", shortfall.multiply(new BigDecimal(param(p, "avgWage"))).setScale(2, RoundingMode.HALF_UP).toPlainString()));
             } catch (NumberFormatException e) {
                 throw fail("参数错误");
             }
         });
         // JOB
-        routes.put("job/baseList", p -> ok(list(s("bases"), "baseId", "title", "latitude", "longitude", "building_status", "introduction")));
-        routes.put("job/baseInfo", p -> ok(pick(found(find("bases", "baseId", q(p, "baseId")), "基地不存在"),
+        routes.put("job/baseList", p -> ok(list(rows("bases"), "baseId", "title", "latitude", "longitude", "building_status", "introduction")));
+        routes.put("job/baseInfo", p -> ok(pick(found(find("bases", "baseId", param(p, "baseId")), "基地不存在"),
                 "baseId", "title", "introduction", "content")));
         routes.put("job/staffList", p -> {
             if ("0".equals(user(p).getString("isApproval"))) throw fail("请先完成认证");
-            found(find("bases", "baseId", q(p, "baseId")), "基地不存在");
-            JSONArray staff = list(s("staff").filter(r -> q(p, "baseId").equals(r.getString("baseId"))), "username", "avatar");
+            found(find("bases", "baseId", param(p, "baseId")), "基地不存在");
+            JSONArray staff = list(rows("staff").filter(r -> param(p, "baseId").equals(r.getString("baseId"))), "username", "avatar");
             return ok(staff).fluentPut("staffNum", staff.size());
         });
-        routes.put("job/recruitmentList", p -> ok(list(s("recruitments").sorted(desc("recruitmentId")), "recruitmentId",
+        routes.put("job/recruitmentList", p -> ok(list(rows("recruitments").sorted(desc("recruitmentId")), "recruitmentId",
                 "job_name", "wages", "job_city", "job_experience", "education", "recruits_num", "title", "company_type",
                 "company_size", "companyLogo")));
-        routes.put("job/recruitmentDetail", p -> ok(found(find("recruitments", "recruitmentId", q(p, "recruitmentId")), "职位不存在")));
+        routes.put("job/recruitmentDetail", p -> ok(found(find("recruitments", "recruitmentId", param(p, "recruitmentId")), "职位不存在")));
         routes.put("job/huntingList", p -> {
             int uid = uid(p);
-            return ok(list(s("huntings").filter(r -> uid == 0 || r.getIntValue("userId") == uid).sorted(desc("huntingId")),
+            return ok(list(rows("huntings").filter(r -> uid == 0 || r.getIntValue("userId") == uid).sorted(desc("huntingId")),
                     "huntingId", "userId", "username", "mobile", "city", "job_name", "wages", "skill", "avatar"));
         });
-        routes.put("job/huntingDetail", p -> ok(found(find("huntings", "huntingId", q(p, "huntingId")), "求职信息不存在")));
-        routes.put("job/jobKindList", p -> ok(t("kinds")));
+        routes.put("job/huntingDetail", p -> ok(found(find("huntings", "huntingId", param(p, "huntingId")), "求职信息不存在")));
+        routes.put("job/jobKindList", p -> ok(table("kinds")));
         // LIFE
         routes.put("life/getUserVideoRecommend", p -> {
             int uid = uid(p);
@@ -311,15 +311,15 @@ public class BackendServer {
         routes.put("life/inBlack", p -> mark("blocks", video(p), user(p), true, null, "拉黑"));
         routes.put("life/videoReport", p -> {
             JSONObject u = user(p), v = video(p);
-            if (!q(p, "reasonId").matches("[1-6]")) throw fail("请选择举报原因");
-            t("reports").add(row("userId", u.get("id"), "videoId", v.get("VideoId"), "createId", q(p, "createId"),
-                    "reasonId", q(p, "reasonId"), "description", q(p, "description")));
+            if (!param(p, "reasonId").matches("[1-6]")) throw fail("请选择举报原因");
+            table("reports").add(row("userId", u.get("id"), "videoId", v.get("VideoId"), "createId", param(p, "createId"),
+                    "reasonId", param(p, "reasonId"), "description", param(p, "description")));
             return ok();
         });
-        routes.put("life/videoCategory", p -> ok(t("videoCategories")));
+        routes.put("life/videoCategory", p -> ok(table("videoCategories")));
         routes.put("life/videoTags", p -> {
-            String c = q(p, "categoryId");
-            return ok(list(s("videoTags").filter(r -> c.isEmpty() || c.equals("0") || c.equals(r.getString("categoryId"))), "id", "name"));
+            String c = param(p, "categoryId");
+            return ok(list(rows("videoTags").filter(r -> c.isEmpty() || c.equals("0") || c.equals(r.getString("categoryId"))), "id", "name"));
         });
         routes.put("life/getShortVideo", p -> {
             JSONObject u = user(p);
@@ -327,18 +327,18 @@ public class BackendServer {
             if (find("videos", "VideoId", vid) != null) throw fail("视频已发布");
             int cate;
             try {
-                cate = Integer.parseInt(q(p, "cateId").isEmpty() ? "0" : q(p, "cateId"));
+                cate = Integer.parseInt(param(p, "cateId").isEmpty() ? "0" : param(p, "cateId"));
             } catch (NumberFormatException e) {
                 throw fail("参数错误");
             }
             int time = (int) (System.currentTimeMillis() / 1000);
             files.put("video/" + vid + ".mp4", placeholder(vid + ".mp4"));
             files.put("video/" + vid + ".png", placeholder(vid + ".png"));
-            t("videos").add(row("VideoId", vid, "UserId", u.get("id"), "Title", need(p, "title", "请输入标题"),
-                    "Description", q(p, "description"), "PlayUrl", HOST + "public/video/" + vid + ".mp4",
-                    "CoverURL", HOST + "public/video/" + vid + ".png", "Tags", q(p, "tagName"), "likeNum", 0,
+            table("videos").add(row("VideoId", vid, "UserId", u.get("id"), "Title", need(p, "title", "请输入标题"),
+                    "Description", param(p, "description"), "PlayUrl", HOST + "public/video/" + vid + ".mp4",
+                    "CoverURL", HOST + "public/video/" + vid + ".png", "Tags", param(p, "tagName"), "likeNum", 0,
                     "isLike", 0, "isCollection", 0, "avatar", avatar(u), "commentNum", 0, "isFollower", 0,
-                    "Status", "Normal", "Message", q(p, "type"), "CreateTime", time, "ModifyTime", time,
+                    "Status", "Normal", "Message", param(p, "type"), "CreateTime", time, "ModifyTime", time,
                     "CateId", cate, "PlayNum", 0, "CateName", need(p, "cateName", "请选择分类")));
             return ok();
         });
@@ -354,11 +354,11 @@ public class BackendServer {
     // ---------------------------------------------------------------- domain helpers
     private JSONObject user(Map<String, String> p) {
         if (uid(p) == 0) throw fail("请先登录");
-        return find("users", "id", q(p, "userId"));
+        return find("users", "id", param(p, "userId"));
     }
 
     private int uid(Map<String, String> p) {          // 0 = guest; otherwise an existing user
-        String id = q(p, "userId");
+        String id = param(p, "userId");
         if (id.isEmpty() || id.equals("0")) return 0;
         return found(find("users", "id", id), "用户不存在").getIntValue("id");
     }
@@ -375,30 +375,30 @@ public class BackendServer {
     }
 
     private Stream<JSONObject> members(JSONObject org) {
-        return s("users").filter(r -> "member".equals(r.getString("userAttributes")) && org.get("id").equals(r.get("orgId")));
+        return rows("users").filter(r -> "member".equals(r.getString("userAttributes")) && org.get("id").equals(r.get("orgId")));
     }
 
     private JSONObject article(Map<String, String> p) {  // banner ids are liked/collected as articleId too
-        JSONObject a = find("articles", "articleId", q(p, "articleId"));
-        if (a == null) a = find("banners", "id", q(p, "articleId"));
+        JSONObject a = find("articles", "articleId", param(p, "articleId"));
+        if (a == null) a = find("banners", "id", param(p, "articleId"));
         return found(a, "文章不存在");
     }
 
     private JSONObject video(Map<String, String> p) {
-        return found(find("videos", "VideoId", q(p, "videoId")), "视频不存在");
+        return found(find("videos", "VideoId", param(p, "videoId")), "视频不存在");
     }
 
     private JSONObject mark(String table, JSONObject target, JSONObject u, boolean on, String count, String what) {
         Object key = target.containsKey("VideoId") ? target.get("VideoId") : target.containsKey("articleId") ? target.get("articleId") : target.get("id");
         if (has(table, u.get("id"), key) == on) throw fail(on ? "已经" + what + "过了" : "还没有" + what);
-        if (on) t(table).add(row("userId", u.get("id"), "id", key));
-        else t(table).removeIf(r -> eq((JSONObject) r, u.get("id"), key));
+        if (on) table(table).add(row("userId", u.get("id"), "id", key));
+        else table(table).removeIf(r -> eq((JSONObject) r, u.get("id"), key));
         if (count != null) target.put(count, target.getIntValue(count) + (on ? 1 : -1));
         return ok();
     }
 
     private boolean has(String table, Object userId, Object id) {
-        return s(table).anyMatch(r -> eq(r, userId, id));
+        return rows(table).anyMatch(r -> eq(r, userId, id));
     }
 
     private static boolean eq(JSONObject r, Object userId, Object id) {
@@ -406,7 +406,7 @@ public class BackendServer {
     }
 
     private JSONArray videos(int uid, Predicate<JSONObject> keep) {
-        return new JSONArray(s("videos").filter(keep).sorted(desc("CreateTime")).map(v -> ((JSONObject) v.clone())
+        return new JSONArray(rows("videos").filter(keep).sorted(desc("CreateTime")).map(v -> ((JSONObject) v.clone())
                 .fluentPut("isLike", has("videoLikes", uid, v.get("VideoId")) ? 1 : 0)
                 .fluentPut("isCollection", has("videoCollects", uid, v.get("VideoId")) ? 1 : 0)).collect(Collectors.toList()));
     }
@@ -416,7 +416,7 @@ public class BackendServer {
     }
 
     private Predicate<JSONObject> inCity(Map<String, String> p) {   // "南京市" from the locator matches "南京"
-        String c = q(p, "city");
+        String c = param(p, "city");
         return r -> c.isEmpty() || c.contains(r.getString("city")) || r.getString("city").contains(c);
     }
 
@@ -427,18 +427,18 @@ public class BackendServer {
     }
 
     // ---------------------------------------------------------------- table helpers
-    private JSONArray t(String name) {
+    private JSONArray table(String name) {
         if (!db.containsKey(name)) db.put(name, new JSONArray());
         return db.getJSONArray(name);
     }
 
-    private Stream<JSONObject> s(String name) { return t(name).stream().map(o -> (JSONObject) o); }
+    private Stream<JSONObject> rows(String name) { return table(name).stream().map(o -> (JSONObject) o); }
 
     private JSONObject find(String table, String key, Object val) {
-        return s(table).filter(r -> String.valueOf(val).equals(r.getString(key))).findFirst().orElse(null);
+        return rows(table).filter(r -> String.valueOf(val).equals(r.getString(key))).findFirst().orElse(null);
     }
 
-    private int nextId(String table, String key) { return s(table).mapToInt(r -> r.getIntValue(key)).max().orElse(0) + 1; }
+    private int nextId(String table, String key) { return rows(table).mapToInt(r -> r.getIntValue(key)).max().orElse(0) + 1; }
 
     private static Comparator<JSONObject> desc(String key) {
         return Comparator.comparing((JSONObject r) -> (Comparable) r.get(key)).reversed();
@@ -471,11 +471,11 @@ public class BackendServer {
         return o;
     }
 
-    private static String q(Map<String, String> p, String k) { return p.getOrDefault(k, "").trim(); }
+    private static String param(Map<String, String> p, String k) { return p.getOrDefault(k, "").trim(); }
 
     private static String need(Map<String, String> p, String k, String message) {
-        if (q(p, k).isEmpty()) throw fail(message);
-        return q(p, k);
+        if (param(p, k).isEmpty()) throw fail(message);
+        return param(p, k);
     }
 
     private static String now(String format) { return new SimpleDateFormat(format).format(new Date()); }
@@ -487,19 +487,19 @@ public class BackendServer {
     }
 
     // ---------------------------------------------------------------- HTTP
-    private synchronized void handle(HttpExchange x) throws IOException {
-        String path = x.getRequestURI().getPath().replaceAll("/+", "/");
-        byte[] body = x.getRequestBody().readAllBytes();
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        byte[] body = exchange.getRequestBody().readAllBytes();
         if (path.startsWith("/public/")) {
             byte[] b = files.get(path.substring(8));
-            send(x, b == null ? 404 : 200, type(path), b == null ? "not found".getBytes(UTF_8) : b);
+            send(exchange, b == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, contentType(path), b == null ? "not found".getBytes(UTF_8) : b);
             return;
         }
         JSONObject out;
         try {
             Map<String, String> p = new HashMap<>();
-            form(x.getRequestURI().getRawQuery(), p);
-            String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+            form(exchange.getRequestURI().getRawQuery(), p);
+            String ct = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             String text = new String(body, UTF_8).trim();
             if (ct.startsWith("multipart/")) multipart(body, ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), p);
             else if (text.startsWith("{")) JSON.parseObject(text).forEach((k, v) -> p.put(k, String.valueOf(v)));
@@ -513,15 +513,15 @@ public class BackendServer {
             out = row("code", 1, "message", "服务器内部错误");
         }
         if (path.endsWith("/staffList") && !out.containsKey("staffNum")) out.put("staffNum", 0);
-        System.out.println("[server] " + x.getRequestMethod() + " " + path + " -> code " + out.get("code"));
-        send(x, 200, "application/json;charset=utf-8", JSON.toJSONString(out).getBytes(UTF_8));
+        System.out.println("[server] " + exchange.getRequestMethod() + " " + path + " -> code " + out.get("code"));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json;charset=utf-8", JSON.toJSONString(out).getBytes(UTF_8));
     }
 
-    private static void send(HttpExchange x, int status, String type, byte[] b) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(status, b.length);
-        x.getResponseBody().write(b);
-        x.close();
+    private static void send(HttpExchange exchange, int status, String type, byte[] b) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, b.length);
+        exchange.getResponseBody().write(b);
+        exchange.close();
     }
 
     private static void form(String s, Map<String, String> p) {
@@ -534,21 +534,21 @@ public class BackendServer {
 
     private void multipart(byte[] body, String boundary, Map<String, String> p) {
         for (String part : new String(body, ISO_8859_1).split("--" + Pattern.quote(boundary))) {
-            int h = part.indexOf("\r\n\r\n");
-            Matcher n = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part), f = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
-            if (h < 0 || !n.find()) continue;
-            String content = part.substring(h + 4);
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher nameMatcher = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part), fileNameMatcher = Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !nameMatcher.find()) continue;
+            String content = part.substring(headerEnd + 4);
             byte[] bytes = (content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content).getBytes(ISO_8859_1);
-            if (f.find() && f.start() < h) {
-                String name = "u" + (++uploads) + "_" + new String(f.group(1).getBytes(ISO_8859_1), UTF_8).replaceAll("[^\\w.-]", "_");
+            if (fileNameMatcher.find() && fileNameMatcher.start() < headerEnd) {
+                String name = "u" + (++uploads) + "_" + new String(fileNameMatcher.group(1).getBytes(ISO_8859_1), UTF_8).replaceAll("[^\\w.-]", "_");
                 files.put("uploads/" + name, bytes);
-                t("uploads").add(row("name", name, "field", n.group(1), "size", bytes.length));
-                p.put(n.group(1), HOST + "public/uploads/" + name);
-            } else p.put(n.group(1), new String(bytes, UTF_8));
+                table("uploads").add(row("name", name, "field", nameMatcher.group(1), "size", bytes.length));
+                p.put(nameMatcher.group(1), HOST + "public/uploads/" + name);
+            } else p.put(nameMatcher.group(1), new String(bytes, UTF_8));
         }
     }
 
-    private static String type(String path) {
+    private static String contentType(String path) {
         String ext = path.substring(path.lastIndexOf('.') + 1);
         switch (ext) {
             case "png": return "image/png";

@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK's AMapLocationClientOption (the device stand-in always gives one fix with address).
+// Stand-in for the AMap location SDK's AMapLocationClientOption (options are not read; the client stand-in reports one result, see AMapLocationClient).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

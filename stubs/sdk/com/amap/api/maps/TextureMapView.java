@@ -13,7 +13,7 @@ import com.amap.api.maps.model.Marker;
 
 public class TextureMapView extends FrameLayout {
     private final AMap map = new AMap(this);
-    private final int size = (int) (32 * getResources().getDisplayMetrics().density);
+    private final int markerSize = (int) (32 * getResources().getDisplayMetrics().density);
 
     public TextureMapView(Context context) { super(context); }
 
@@ -30,7 +30,7 @@ public class TextureMapView extends FrameLayout {
     public void onSaveInstanceState(Bundle outState) { }
 
     void addMarkerView(ImageView iv) {
-        addView(iv, new LayoutParams(size, size));
+        addView(iv, new LayoutParams(markerSize, markerSize));
     }
 
     @Override
@@ -42,13 +42,13 @@ public class TextureMapView extends FrameLayout {
             minLat = Math.min(minLat, p.latitude); maxLat = Math.max(maxLat, p.latitude);
             minLng = Math.min(minLng, p.longitude); maxLng = Math.max(maxLng, p.longitude);
         }
-        int w = r - l - 2 * size, h = b - t - 2 * size;
+        int w = r - l - 2 * markerSize, h = b - t - 2 * markerSize;
         for (int i = 0; i < getChildCount(); i++) {
             if (!(getChildAt(i).getTag() instanceof Marker)) continue;
             LatLng p = ((Marker) getChildAt(i).getTag()).getOptions().getPosition();
-            int x = size / 2 + (int) (maxLng > minLng ? w * (p.longitude - minLng) / (maxLng - minLng) : w / 2);
-            int y = size / 2 + (int) (maxLat > minLat ? h * (maxLat - p.latitude) / (maxLat - minLat) : h / 2);
-            getChildAt(i).layout(x, y, x + size, y + size);
+            int x = markerSize / 2 + (int) (maxLng > minLng ? w * (p.longitude - minLng) / (maxLng - minLng) : w / 2);
+            int y = markerSize / 2 + (int) (maxLat > minLat ? h * (maxLat - p.latitude) / (maxLat - minLat) : h / 2);
+            getChildAt(i).layout(x, y, x + markerSize, y + markerSize);
         }
     }
 }

@@ -9,13 +9,13 @@ import java.util.List;
 public class Marker {
     private final MarkerOptions options;
     private final ImageView view;
-    private final List<Marker> owner;
+    private final List<Marker> markers;
     private Object object;
 
-    public Marker(MarkerOptions options, ImageView view, List<Marker> owner) {
+    public Marker(MarkerOptions options, ImageView view, List<Marker> markers) {
         this.options = options;
         this.view = view;
-        this.owner = owner;
+        this.markers = markers;
     }
 
     public String getTitle() { return options.getTitle(); }
@@ -29,7 +29,7 @@ public class Marker {
     }
 
     public void remove() {
-        owner.remove(this);
+        markers.remove(this);
         if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
     }
 }

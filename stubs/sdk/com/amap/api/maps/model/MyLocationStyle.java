@@ -1,4 +1,4 @@
-// Stand-in for the AMap map SDK's MyLocationStyle (kept; the renderer stand-in draws no location dot).
+// Stand-in for the AMap map SDK's MyLocationStyle (the renderer stand-in draws no location dot).
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {

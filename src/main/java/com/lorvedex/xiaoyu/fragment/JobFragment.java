@@ -181,9 +181,9 @@ public class JobFragment extends BaseFragment implements View.OnClickListener {
         rel_jy = (RelativeLayout) searchViewById(R.id.rel_jy);
         rel_qy = (RelativeLayout) searchViewById(R.id.rel_qy);
         rel_qz = (RelativeLayout) searchViewById(R.id.rel_qz);
-        view_jyjd = (View) searchViewById(R.id.view_jyjd);
-        view_qyzp = (View) searchViewById(R.id.view_qyzp);
-        view_qzyx = (View) searchViewById(R.id.view_qzyx);
+        view_jyjd = searchViewById(R.id.view_jyjd);
+        view_qyzp = searchViewById(R.id.view_qyzp);
+        view_qzyx = searchViewById(R.id.view_qzyx);
         rel_jyjd = (RelativeLayout) searchViewById(R.id.rel_jyjd);
         lv_qyzp = (SingleLayoutListView) searchViewById(R.id.lv_qyzp);
         lv_qzyx = (SingleLayoutListView) searchViewById(R.id.lv_qzyx);

@@ -398,7 +398,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onDestroyView() {
         // The receiver registered in bindView goes with the view it was registered for.
-        getActivity().unregisterReceiver(mListenerID);
+        getActivity().unregisterReceiver(mReceiver);
         super.onDestroyView();
     }
 
@@ -1130,7 +1130,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
     private void setBoardCast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("playvideo");
-        getActivity().registerReceiver(mListenerID, intentFilter);
+        getActivity().registerReceiver(mReceiver, intentFilter);
 
 
     }
@@ -1140,7 +1140,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener{
      * "pause" shows the overlay; any other value, including a missing extra, hides it and marks
      * playing. It never starts or pauses a player itself.
      */
-    BroadcastReceiver mListenerID = new BroadcastReceiver() {
+    BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
              String string = intent.getStringExtra("state");

@@ -94,27 +94,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void bindView() {
-        ig_head = ((CircleImageView) searchViewById(R.id.ig_head));
-        ig_setting = ((ImageView) searchViewById(R.id.ig_setting));
-        tv_name = ((TextView) searchViewById(R.id.tv_name));
-        tv_qianming = ((TextView) searchViewById(R.id.tv_qianming));
-        rel_qiandao = ((RelativeLayout) searchViewById(R.id.rel_qiandao));
-        rel_qingjia = ((RelativeLayout) searchViewById(R.id.rel_qingjia));
-        rel_collect = ((RelativeLayout) searchViewById(R.id.rel_collect));
-        rel_task = ((RelativeLayout) searchViewById(R.id.rel_task));
-        rel_info = ((RelativeLayout) searchViewById(R.id.rel_info));
-        rel_renzheng = ((RelativeLayout) searchViewById(R.id.rel_renzheng));
-        rel_jianli = ((RelativeLayout) searchViewById(R.id.rel_jianli));
-        rel_job = ((RelativeLayout) searchViewById(R.id.rel_job));
-        rel_edit_head = ((RelativeLayout) searchViewById(R.id.rel_edit_head));
-        linear_person = ((LinearLayout)searchViewById(R.id.linear_person));
-        linear_business = ((LinearLayout)searchViewById(R.id.linear_business));
-        rel_qianyue = ((RelativeLayout) searchViewById(R.id.rel_qianyue));
-        rel_kaoqin_list = ((RelativeLayout) searchViewById(R.id.rel_kaoqin_list));
-        rel_task_publish = ((RelativeLayout) searchViewById(R.id.rel_task_publish));
-        rel_zhaopin_publish = ((RelativeLayout) searchViewById(R.id.rel_zhaopin_publish));
-        rel_canbao = ((RelativeLayout) searchViewById(R.id.rel_canbao));
-        rel_renzheng_business = ((RelativeLayout) searchViewById(R.id.rel_renzheng_business));
+        ig_head = (CircleImageView) searchViewById(R.id.ig_head);
+        ig_setting = (ImageView) searchViewById(R.id.ig_setting);
+        tv_name = (TextView) searchViewById(R.id.tv_name);
+        tv_qianming = (TextView) searchViewById(R.id.tv_qianming);
+        rel_qiandao = (RelativeLayout) searchViewById(R.id.rel_qiandao);
+        rel_qingjia = (RelativeLayout) searchViewById(R.id.rel_qingjia);
+        rel_collect = (RelativeLayout) searchViewById(R.id.rel_collect);
+        rel_task = (RelativeLayout) searchViewById(R.id.rel_task);
+        rel_info = (RelativeLayout) searchViewById(R.id.rel_info);
+        rel_renzheng = (RelativeLayout) searchViewById(R.id.rel_renzheng);
+        rel_jianli = (RelativeLayout) searchViewById(R.id.rel_jianli);
+        rel_job = (RelativeLayout) searchViewById(R.id.rel_job);
+        rel_edit_head = (RelativeLayout) searchViewById(R.id.rel_edit_head);
+        linear_person = (LinearLayout) searchViewById(R.id.linear_person);
+        linear_business = (LinearLayout) searchViewById(R.id.linear_business);
+        rel_qianyue = (RelativeLayout) searchViewById(R.id.rel_qianyue);
+        rel_kaoqin_list = (RelativeLayout) searchViewById(R.id.rel_kaoqin_list);
+        rel_task_publish = (RelativeLayout) searchViewById(R.id.rel_task_publish);
+        rel_zhaopin_publish = (RelativeLayout) searchViewById(R.id.rel_zhaopin_publish);
+        rel_canbao = (RelativeLayout) searchViewById(R.id.rel_canbao);
+        rel_renzheng_business = (RelativeLayout) searchViewById(R.id.rel_renzheng_business);
 
         init();
         setBoardCast();
@@ -157,7 +157,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    BroadcastReceiver mListenerID = new BroadcastReceiver() {
+    BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String path = intent.getStringExtra("path");
@@ -169,13 +169,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("pic");
         // Only the app's own broadcasts (MainActivity's picture results) reach this receiver.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mListenerID, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mListenerID);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
     }
 
     /**

@@ -78,8 +78,8 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         btn_register_person = (Button) findViewById(R.id.btn_register_person);
         // Each form gets its own timer bound to its own send-code text, so a countdown on one tab
         // never blocks sending a code on the other.
-        timeCount = new MyCountTimer(tv_send_code_business, -851960, -6908266);
-        timeCount1 = new MyCountTimer(tv_send_code_person, -851960, -6908266);
+        timeCount = new MyCountTimer(tv_send_code_business, 0xFFF30008, 0xFF969696);
+        timeCount1 = new MyCountTimer(tv_send_code_person, 0xFFF30008, 0xFF969696);
 
         tv_business.setOnClickListener(this);
         tv_person.setOnClickListener(this);

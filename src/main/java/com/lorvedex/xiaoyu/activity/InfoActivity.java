@@ -323,11 +323,11 @@ public class InfoActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         try {
-            // Compresses twice with the same limit of 2097152 bytes (2 MiB), using the first
+            // Compresses twice with the same limit of 2 MiB, using the first
             // result as the input of the second.
-            File f = FileUtils.compressImg(new File(path), 2097152);
+            File f = FileUtils.compressImg(new File(path), 2 * 1024 * 1024);
             String nPath = f.getAbsolutePath();
-            File f2 = FileUtils.compressImg(new File(nPath), 2097152);
+            File f2 = FileUtils.compressImg(new File(nPath), 2 * 1024 * 1024);
             updateHead(f2);
         } catch (IOException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 register, J4 reset password; the send-code countdown (MyCountTimer). */
+/** Log in, register, reset password; the send-code countdown (MyCountTimer). */
 public class AccountTest extends AppTestBase {
     private static PreferenceUser prefs() {
         return PreferenceUser.getInstance(RuntimeEnvironment.getApplication());

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the job tests: the stand-in server, a fresh login state, waiting for replies. The app runs in the start command's graphics mode. */
+/** Shared steps of the tests: the stand-in server, a fresh login state, waiting for replies. The app runs in the start command's graphics mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
@@ -56,9 +56,9 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.REQUEST_INSTALL_PACKAGES);
-        Field f = PreferenceUser.class.getDeclaredField("PREFERENCE_HELPER");
-        f.setAccessible(true);
-        f.set(null, null);
+        Field preferenceHelper = PreferenceUser.class.getDeclaredField("PREFERENCE_HELPER");
+        preferenceHelper.setAccessible(true);
+        preferenceHelper.set(null, null);
         // a new app process has a new Glide: a load still in flight when the last test ended never completes
         Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
         glideTearDown.setAccessible(true);
@@ -102,8 +102,8 @@ public abstract class AppTestBase {
         }
         Field client = OkhttpUtil.class.getDeclaredField("client");
         client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();  // a reply posted after waitFor's last run
     }
 

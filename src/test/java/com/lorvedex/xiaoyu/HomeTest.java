@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J7–J10, J36: main screen, home news, article and banner detail, search, customer service. */
+/** The main screen, home news, article and banner detail, search, customer service. */
 public class HomeTest extends AppTestBase {
 
     @After
@@ -100,7 +100,7 @@ public class HomeTest extends AppTestBase {
         throw new AssertionError("no row " + title + " in " + texts(lv));
     }
 
-    // ---------------------------------------------------------------- J5 main screen
+    // ---------------------------------------------------------------- main screen
 
     @Test
     public void mainScreenShowsTopAdCityTabsSearchAndExitsOnSecondBack() throws Exception {
@@ -165,7 +165,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(main.fragment_main.isHidden());
     }
 
-    // ---------------------------------------------------------------- J36 customer service
+    // ---------------------------------------------------------------- customer service
 
     @Test
     public void serviceButtonsOpenTheChatScreen() throws Exception {
@@ -179,7 +179,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(MQConversationActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- J7 home news
+    // ---------------------------------------------------------------- home news
 
     @Test
     public void homeListFollowsCategoryAndCityAndRowOpensItsArticle() throws Exception {
@@ -252,7 +252,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(page, vp.getCurrentItem());
     }
 
-    // ---------------------------------------------------------------- J8 article detail
+    // ---------------------------------------------------------------- article detail
 
     @Test
     public void articleDetailShowsArticleAndLikeAndCollectChangeServer() throws Exception {
@@ -325,7 +325,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- J9 banner detail
+    // ---------------------------------------------------------------- banner detail
 
     @Test
     public void bannerDetailShowsLinkAndLikeAndCollectReachServer() throws Exception {
@@ -399,7 +399,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- J10 search
+    // ---------------------------------------------------------------- search
 
     @Test
     public void searchFindsArticleByKeywordAndOpensIt() throws Exception {

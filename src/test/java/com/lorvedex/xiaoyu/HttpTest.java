@@ -10,6 +10,7 @@ import com.lorvedex.xiaoyu.http.CallBackUtil;
 import com.lorvedex.xiaoyu.http.OkhttpUtil;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -23,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** OkhttpUtil's wire form (api.md §0) and its callbacks, against a small recording server. */
+/** OkhttpUtil's wire form and its callbacks, against a small recording server. */
 public class HttpTest extends AppTestBase {
     private HttpServer http;
     private String base;
@@ -37,7 +38,7 @@ public class HttpTest extends AppTestBase {
             contentType = x.getRequestHeaders().getFirst("Content-Type");
             body = new String(x.getRequestBody().readAllBytes(), ISO_8859_1);
             byte[] reply = "{\"code\":0}".getBytes(UTF_8);
-            x.sendResponseHeaders(uri.startsWith("/broken") ? 500 : 200, reply.length);
+            x.sendResponseHeaders(uri.startsWith("/broken") ? HttpURLConnection.HTTP_INTERNAL_ERROR : HttpURLConnection.HTTP_OK, reply.length);
             x.getResponseBody().write(reply);
             x.close();
         });
@@ -115,12 +116,11 @@ public class HttpTest extends AppTestBase {
 
     @Test
     public void unreachableHostAndHttpErrorGoToOnFailure() throws Exception {
-        int closed;
+        int closedPort;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closed = s.getLocalPort();
+            closedPort = s.getLocalPort();
         }
-        int port = closed;
-        assertEquals("fail", call(cb -> OkhttpUtil.okHttpPost("http://127.0.0.1:" + port + "/api/x", params(), cb)));
+        assertEquals("fail", call(cb -> OkhttpUtil.okHttpPost("http://127.0.0.1:" + closedPort + "/api/x", params(), cb)));
         assertEquals("fail", call(cb -> OkhttpUtil.okHttpGet(base + "/broken", cb)));
     }
 }

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28 job application, J29 résumé, J33 recruitment publishing, J34 fund calculator: forms from the mine tab. */
+/** Job application, résumé, recruitment publishing, fund calculator: forms from the mine tab. */
 public class JobFormsTest extends AppTestBase {
 
     /** Logs in, opens the mine tab and waits for its INFO reply (which sets the certification gate). */

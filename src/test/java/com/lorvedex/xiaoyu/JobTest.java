@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11–J15: the jobs tab (bases map, recruitments, job seekers) and the screens it opens. */
+/** The jobs tab (bases map, recruitments, job seekers) and the screens it opens. */
 public class JobTest extends AppTestBase {
 
     /** Logs in (or not, for a null mobile), opens MainActivity and its jobs tab. */

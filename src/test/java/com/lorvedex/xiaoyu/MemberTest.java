@@ -34,12 +34,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25–J27, J30–J32: sign-in, leave, tasks, signed members and attendance, started from the mine tab. */
+/** Sign-in, leave, tasks, signed members and attendance, started from the mine tab. */
 public class MemberTest extends AppTestBase {
     private static final String ADDRESS = "南京市江宁区秣陵街道天元中路1号";
 
     @After
-    public void noFix() {
+    public void clearLocation() {
         for (String k : new String[]{"amap.city", "amap.address", "amap.latitude", "amap.longitude"}) System.clearProperty(k);
     }
 
@@ -108,7 +108,7 @@ public class MemberTest extends AppTestBase {
         throw new AssertionError("no row " + title);
     }
 
-    // J25
+    // sign-in
     @Test
     public void signInShowsAddressMarksSignedAndGrowsTheList() throws Exception {
         locateAt(ADDRESS);
@@ -157,7 +157,7 @@ public class MemberTest extends AppTestBase {
         waitFor(() -> signsOf(1) == before + 2);
     }
 
-    // J26
+    // leave
     @Test
     public void leaveRequestSendsTitleDatesAndReason() throws Exception {
         Activity a = fromMineTab("13800000001", R.id.rel_qingjia);
@@ -186,7 +186,7 @@ public class MemberTest extends AppTestBase {
         assertEquals("请选择开始时间", toast());
     }
 
-    // J27
+    // member tasks
     @Test
     public void memberSeesOrgTasksAndOpensOne() throws Exception {
         TaskListActivity a = fromMineTab("13800000001", R.id.rel_task);
@@ -216,7 +216,7 @@ public class MemberTest extends AppTestBase {
         assertEquals("整理五月考勤表", text(open(tapRow(a, "整理五月考勤表")), R.id.tv_name));
     }
 
-    // J30
+    // signed members
     @Test
     public void businessSeesSignedMembersGrid() throws Exception {
         Activity a = fromMineTab("13800000003", R.id.rel_qianyue);
@@ -233,7 +233,7 @@ public class MemberTest extends AppTestBase {
         return true;
     }
 
-    // J31
+    // attendance
     @Test
     public void attendanceMonthMarksTheMembersSignInDays() throws Exception {
         Activity list = fromMineTab("13800000003", R.id.rel_kaoqin_list);
@@ -269,12 +269,12 @@ public class MemberTest extends AppTestBase {
         cal.setMonth("2024-02", new ArrayList<>(Arrays.asList("2024-02-01", "2024-02-29", "2024-03-01", "2023-02-10")));
         assertEquals(Arrays.asList("1", "29"), marked(cal));
         // Sunday first: 2024-02-01 is a Thursday (column 4 of the first week row); 29 days, no 30
-        List<String> week1 = texts(((ViewGroup) cal).getChildAt(1));
+        List<String> week1 = texts(cal.getChildAt(1));
         assertEquals(Arrays.asList("", "", "", "", "1", "2", "3"), week1);
         assertTrue(!texts(cal).contains("30"));
     }
 
-    // J32
+    // tasks of a business
     @Test
     public void businessPublishesTaskSeesItInOwnListAndMembersSeeIt() throws Exception {
         String title = "任务" + System.nanoTime();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 mine tab, J22 profile, J23 personal and J24 business certification; FileUtils.compressImg. */
+/** Mine tab, profile, personal and business certification; FileUtils.compressImg. */
 public class MineTest extends AppTestBase {
     /** The server's stored row of this user. */
     private static JSONObject user(String mobile) {

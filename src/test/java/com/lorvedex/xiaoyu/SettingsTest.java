@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 update check and J35 settings. */
+/** The update check and the settings screen. */
 public class SettingsTest extends AppTestBase {
 
     private static PreferenceUser prefs() {

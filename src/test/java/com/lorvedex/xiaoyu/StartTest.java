@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher starts SplashActivity, which moves on after a second. */
+/** The launcher starts SplashActivity, which moves on after a second. */
 public class StartTest extends AppTestBase {
 
     private String screenAfterSplash() {

@@ -52,10 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J16–J20: the video feed, reporting, upload and publish, the collection list and its player. */
+/** The video feed, reporting, upload and publish, the collection list and its player. */
 public class VideoTest extends AppTestBase {
 
-    // ---------------------------------------------------------------- J16 video feed
+    // ---------------------------------------------------------------- video feed
 
     @Test
     public void feedPlaysFirstVideoTapPausesResumesAndPlusOpensSelectVideo() throws Exception {
@@ -165,7 +165,7 @@ public class VideoTest extends AppTestBase {
         assertEquals(receivers, playvideoReceivers());
     }
 
-    // ---------------------------------------------------------------- J16 more panel + J17 report
+    // ---------------------------------------------------------------- more panel and report
 
     @Test
     public void morePanelReportsAndBlocksTheVideo() throws Exception {
@@ -196,7 +196,7 @@ public class VideoTest extends AppTestBase {
         assertTrue(marked("blocks", uid, vid));
     }
 
-    // ---------------------------------------------------------------- J18 upload and publish
+    // ---------------------------------------------------------------- upload and publish
 
     @Test
     public void uploadPickedVideoAndPublishItThenItLeadsTheFeed() throws Exception {
@@ -264,7 +264,7 @@ public class VideoTest extends AppTestBase {
         assertEquals("视频还没有上传成功", toast());
     }
 
-    // ---------------------------------------------------------------- J20 collection, J19 player
+    // ---------------------------------------------------------------- collection and player
 
     @Test
     public void collectionListOpensPlayerAtTappedVideo() throws Exception {

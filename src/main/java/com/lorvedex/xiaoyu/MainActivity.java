@@ -38,6 +38,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.bumptech.glide.Glide;
+import com.donkingliang.imageselector.utils.ImageSelectorUtils;
 import com.meiqia.core.callback.OnInitCallback;
 import com.meiqia.meiqiasdk.imageloader.MQImage;
 import com.meiqia.meiqiasdk.util.MQConfig;
@@ -579,7 +580,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             if (data != null) {
                 // Only the first selected path is sent. This branch runs only when result data is
                 // present.
-                ArrayList<String> select = data.getStringArrayListExtra("select_result");
+                ArrayList<String> select = data.getStringArrayListExtra(ImageSelectorUtils.SELECT_RESULT);
                 Intent intent = new Intent("pic");
                 intent.putExtra("path", select.get(0));
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -307,7 +307,7 @@ public class RenZhengActivity extends BaseFragmentActivity implements View.OnCli
             if (data != null) {
                 //获取选择器返回的数据
                 ArrayList<String> images = data.getStringArrayListExtra(
-                        "select_result");
+                        ImageSelectorUtils.SELECT_RESULT);
                 Glide.with(this).load(new File(images.get(0)))
                         .into(ig_pic);
                 ig_pic.setVisibility(View.VISIBLE);

@@ -357,7 +357,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         if (requestCode == Urls.REQUEST_CODE) {
             if (data != null) {
-                ComImg(data.getStringArrayListExtra("select_result").get(0));
+                ComImg(data.getStringArrayListExtra(ImageSelectorUtils.SELECT_RESULT).get(0));
             }
         }
     }

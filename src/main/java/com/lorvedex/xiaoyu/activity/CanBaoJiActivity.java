@@ -2,9 +2,7 @@ package com.lorvedex.xiaoyu.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,8 +34,8 @@ public class CanBaoJiActivity extends BaseFragmentActivity implements View.OnCli
         et_disabled = (EditText) findViewById(R.id.et_disabled);
         et_wage = (EditText) findViewById(R.id.et_wage);
         tv_result = (TextView) findViewById(R.id.tv_result);
-        ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_submit)).setOnClickListener(this);
+        findViewById(R.id.ig_back).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
         MainActivity.setStatusBarColor(this);
     }
 

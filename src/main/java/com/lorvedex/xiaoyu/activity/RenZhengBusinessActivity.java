@@ -11,11 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -55,9 +53,9 @@ public class RenZhengBusinessActivity extends BaseFragmentActivity implements Vi
         et_code = (EditText) findViewById(R.id.et_code);
         ig_pic = (ImageView) findViewById(R.id.ig_pic);
         linear_add = (LinearLayout) findViewById(R.id.linear_add);
-        ((RelativeLayout) findViewById(R.id.rel_pic)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_submit)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(this);
+        findViewById(R.id.rel_pic).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
+        findViewById(R.id.ig_back).setOnClickListener(this);
         MainActivity.setStatusBarColor(this);
     }
 
@@ -139,7 +137,7 @@ public class RenZhengBusinessActivity extends BaseFragmentActivity implements Vi
             image = Environment.getExternalStorageDirectory() + "/" + RenZhengActivity.TMP_PATH;
         }
         if (requestCode == Urls.REQUEST_CODE && data != null) {
-            image = data.getStringArrayListExtra("select_result").get(0);
+            image = data.getStringArrayListExtra(ImageSelectorUtils.SELECT_RESULT).get(0);
         }
         if (image == null) {
             return;

@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorvedex.xiaoyu.MainActivity;
@@ -26,7 +25,7 @@ public class SelectVideoActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video);
-        ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ig_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -3,7 +3,6 @@ package com.lorvedex.xiaoyu.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvedex.xiaoyu.MainActivity;
@@ -17,7 +16,7 @@ public class SettingIntoActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_into);
-        ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ig_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

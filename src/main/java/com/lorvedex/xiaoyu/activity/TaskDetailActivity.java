@@ -2,7 +2,6 @@ package com.lorvedex.xiaoyu.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvedex.xiaoyu.MainActivity;
@@ -15,7 +14,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_detail);
-        ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ig_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -2,7 +2,6 @@ package com.lorvedex.xiaoyu.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lorvedex.xiaoyu.MainActivity;
 import com.lorvedex.xiaoyu.R;
@@ -14,7 +13,7 @@ public class XieyiActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xieyi);
-        ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ig_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

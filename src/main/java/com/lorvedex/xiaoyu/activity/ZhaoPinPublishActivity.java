@@ -2,10 +2,8 @@ package com.lorvedex.xiaoyu.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -43,8 +41,8 @@ public class ZhaoPinPublishActivity extends BaseFragmentActivity implements View
         et_recruits_num = (EditText) findViewById(R.id.et_recruits_num);
         et_content = (EditText) findViewById(R.id.et_content);
         ll_kind = (LinearLayout) findViewById(R.id.ll_kind);
-        ((ImageView) findViewById(R.id.ig_back)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_submit)).setOnClickListener(this);
+        findViewById(R.id.ig_back).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
         getKind();
         MainActivity.setStatusBarColor(this);
     }

@@ -26,9 +26,8 @@ public abstract class BaseFragment extends Fragment {
         return rootView;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T searchViewById(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     @Override

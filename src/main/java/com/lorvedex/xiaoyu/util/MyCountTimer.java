@@ -12,7 +12,7 @@ public class MyCountTimer {
     private final TextView view;
     private final int timingColor;
     private final CountDownTimer timer;
-    private boolean finish = true;
+    private boolean finished = true;
 
     public MyCountTimer(final TextView view, final int normalColor, int timingColor) {
         this.view = view;
@@ -25,7 +25,7 @@ public class MyCountTimer {
 
             @Override
             public void onFinish() {
-                finish = true;
+                finished = true;
                 view.setEnabled(true);
                 view.setTextColor(normalColor);
                 view.setText("重新发送");
@@ -34,13 +34,13 @@ public class MyCountTimer {
     }
 
     public void start() {
-        finish = false;
+        finished = false;
         view.setEnabled(false);
         view.setTextColor(timingColor);
         timer.start();
     }
 
     public boolean isfinish() {
-        return finish;
+        return finished;
     }
 }

@@ -45,7 +45,7 @@ public class QianDaoListActivity extends BaseFragmentActivity implements View.On
     private QianDaoAdapter adapter;
     public    AMapLocationClient mLocationClient = null;
     public AMapLocationClientOption mLocationOption = null;
-    private double lat,lnt;
+    private double lat,lng;
     private String time,address;
     public long click_time=0;
 
@@ -109,7 +109,7 @@ public class QianDaoListActivity extends BaseFragmentActivity implements View.On
             if (null != loc) {
                 if (loc.getErrorCode() == 0) {
                     lat = loc.getLatitude();
-                    lnt = loc.getLongitude();
+                    lng = loc.getLongitude();
                     address = loc.getAddress();
                     tv_address.setText(loc.getAddress());
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
@@ -167,7 +167,7 @@ public class QianDaoListActivity extends BaseFragmentActivity implements View.On
 
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("userId",String.valueOf(PreferenceUser.getInstance(this).getId()));
-        mapParams.put("longitude",String.valueOf(lnt));
+        mapParams.put("longitude",String.valueOf(lng));
         mapParams.put("latitude",String.valueOf(lat));
         mapParams.put("signTime",time);
         mapParams.put("place",tv_address.getText().toString());
@@ -202,7 +202,7 @@ public class QianDaoListActivity extends BaseFragmentActivity implements View.On
                 finish();
                 break;
             case R.id.rel_qiandao:
-                if (lat==0||lnt==0||address.toString().length()==0){
+                if (lat==0||lng==0||address.length()==0){
                     Toast.makeText(this,"定位失败，无法签到",Toast.LENGTH_SHORT).show();
                     return;
                 }
